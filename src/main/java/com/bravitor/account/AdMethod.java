@@ -24,6 +24,7 @@ import com.anythink.interstitial.api.ATInterstitialListener;
 import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.anythink.rewardvideo.api.ATRewardVideoListener;
 import com.anythink.splashad.api.ATSplashAd;
+import com.anythink.splashad.api.ATSplashAdListener;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -183,6 +184,31 @@ public class AdMethod {
             @Override
             public void onInterstitialAdVideoError(AdError errorCode) {
                 Log.e("hz","onInterstitialAdVideoError: " + errorCode);
+            }
+        });
+
+        splashAd = new ATSplashAd(activity, AdMethod.getStringMetaData(activity,"TopOnAppSplashKey"));
+        splashAd.load();
+        splashAd.setAdListener(new ATSplashAdListener() {
+            @Override
+            public void onAdLoaded() {
+                Log.e("hz","onSplashAdLoaded");
+            }
+
+            @Override
+            public void onNoAdError(AdError adError) {
+                Log.e("hz","onSplashNoAdError:" + adError.getFullErrorInfo());
+            }
+
+            @Override
+            public void onAdShow(ATAdInfo entity) {
+                Log.e("hz","onSplashAdShow: " + entity);
+                splashAd.load();
+            }
+
+            @Override
+            public void onAdDismiss(ATAdInfo entity) {
+                Log.e("hz","onSplashAdDismiss: " + entity);
             }
         });
 
@@ -350,6 +376,7 @@ public class AdMethod {
 
     public void showSplashAd(Activity activity) {
         if (splashAd.isAdReady()) {
+            splashAd.show(activity);
             Log.e("hz","showSplashAd");
             try {
                 adResultCallback(2002,"2002 showSplashAd");

@@ -112,5 +112,6 @@ public class Privacyactivity extends Activity {
         // Dialog width is 90% of the display; for example, 1080 px gives 972 px.
         p.width = (int) (d.getWidth() * 0.9);
         privacyDialog.getWindow().setAttributes(p);
+        privacyDialog.show();
     }
 }

@@ -139,6 +139,7 @@ public class YDSDK {
                 try {
                     JSONObject data1 = new JSONObject();
                     data1.put("isSucceed", "1");
+                    GameMessage.javaCallJs("PayResp", data1.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1077,6 +1077,7 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为“9000”则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
+                        YdPay.getInstance().onPayResult(9000, payResult.getResult());
                         finish();
                     }
                     break;

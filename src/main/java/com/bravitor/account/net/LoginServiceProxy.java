@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.bravitor.account.ui.BaseFragment;
 import com.bravitor.account.util.AccountUtils;
-import com.bravitor.account.util.GlobalUtils;
 import com.bravitor.account.util.PackageUtils;
 import com.bravitor.account.util.security.GlobalSecurityUtils;
 
@@ -90,7 +89,7 @@ public class LoginServiceProxy {
 	public String buildRequestBody(String argJson) {
 		String appId = AccountUtils.getAPPID();
 		String sign = GlobalSecurityUtils.getSign(appId + "&" + argJson + "&"
-				+ ext_json, GlobalUtils.getOpenKey());
+				+ ext_json, AccountUtils.getOpenKey());
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		try {
 			paramMap.put("appID", AccountUtils.getAPPID());

@@ -1,6 +1,7 @@
 package com.bravitor.account.net;
 
 import com.bravitor.account.util.YDLogger;
+import com.bravitor.account.util.security.Base64;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -28,7 +29,7 @@ public class SignUtils {
 	}
 
 	private static String getSign(byte[] bytes) {
-		String sign = new String(BASE64EncoderStream.encode(bytes));
+		String sign = new String(Base64.encode(bytes));
 		YDLogger.self("sign:" + sign);
 		return sign;
 	}

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.bravitor.account.activity.HeartBeatReport;
 import com.bravitor.account.activity.LoginSDKActivity;
 import com.bravitor.account.listener.OnLoginFragmentListener;
-import com.bravitor.account.util.MResource;
 import com.bravitor.account.util.PreferenceUtils;
 import com.bravitor.account.util.ResUtils;
 
@@ -85,7 +84,7 @@ public class AuthenticationNoticeFragment extends BaseFragment {
         }
 
         rootView = inflater.inflate
-                (MResource.getIdByName(getActivity().getApplication(), "layout", "yd_authentication"), container, false);
+                (ResUtils.getLayout("yd_authentication"), container, false);
 
         initView();
         initEvent();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.bravitor.account.activity.LoginSDKActivity;
 import com.bravitor.account.listener.OnLoginFragmentListener;
 import com.bravitor.account.util.AccountUtils;
-import com.bravitor.account.util.MResource;
 import com.bravitor.account.util.PreferenceUtils;
 import com.bravitor.account.util.ResUtils;
 
@@ -48,7 +47,7 @@ public class BindingFragment extends BaseFragment {
         getActivity().setFinishOnTouchOutside(false);
         getArguments();
 
-        rootView = inflater.inflate(MResource.getIdByName(getActivity().getApplication(), "layout", "yd_bangding"), container, false);
+        rootView = inflater.inflate(ResUtils.getLayout("yd_bangding"), container, false);
         initView();
         initEvent();
         return rootView;

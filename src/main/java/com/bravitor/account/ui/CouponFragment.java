@@ -17,7 +17,6 @@ import com.bravitor.account.listener.OnLoginFragmentListener;
 import com.bravitor.account.net.SignUtils;
 import com.bravitor.account.util.AccountUtils;
 import com.bravitor.account.util.GlobalUtils;
-import com.bravitor.account.util.MResource;
 import com.bravitor.account.util.PackageUtils;
 import com.bravitor.account.util.PreferenceUtils;
 import com.bravitor.account.util.ResUtils;
@@ -73,7 +72,7 @@ public class CouponFragment extends BaseFragment {
         }
         //修改适配横竖屏
         if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE){
-            rootView = inflater.inflate(MResource.getIdByName(getActivity().getApplication(), "layout", "yd_coupon_layout_new"), container, false);
+            rootView = inflater.inflate(ResUtils.getLayout("yd_coupon_layout_new"), container, false);
             yd_coupon_fragment_image = (ImageView)rootView.findViewById(ResUtils.getId("yd_coupon_fragment_image"));
 
             Glide.with(getActivity()).load(couponUrl).into(yd_coupon_fragment_image);
@@ -85,7 +84,7 @@ public class CouponFragment extends BaseFragment {
             yd_coupon_fragment_receive = (Button)rootView.findViewById(ResUtils.getId("yd_coupon_fragment_receive"));
             yd_coupon_fragment_nevershow = (Button)rootView.findViewById(ResUtils.getId("yd_coupon_fragment_nevershow"));
         }else {
-            rootView = inflater.inflate(MResource.getIdByName(getActivity().getApplication(), "layout", "yd_coupon_layout_portrait"), container, false);
+            rootView = inflater.inflate(ResUtils.getLayout("yd_coupon_layout_portrait"), container, false);
             yd_coupon_fragment_image = (ImageView)rootView.findViewById(ResUtils.getId("yd_coupon_fragment_image_portrait"));
 
             Glide.with(getActivity()).load(couponUrl).into(yd_coupon_fragment_image);

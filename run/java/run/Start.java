@@ -1,0 +1,194 @@
+package run;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import sdkserver.SdkServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the program as Android does, under Robolectric: the SDK server stand-in on this machine, the
+ * application, then the manifest's launcher activity; it follows the activities the program starts and prints
+ * what is on screen after each step. Steps come from -Dsteps="step;step", each one of
+ * click:TEXT_OR_ID, check:TEXT_OR_ID (or a view's class name), type:ID=TEXT (TEXT "sms:PHONE" types the code last sent to PHONE),
+ * game:TYPE[=JSON] (a message from the game's JS), back, wait:SECONDS.
+ * Run: mvn -q test -Dtest=Start -Dsteps="click:同意"
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+    }
+
+    final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
+    SdkServer server;
+    android.widget.Toast lastToast;
+
+    @Test
+    public void run() throws Exception {
+        server = SdkServer.start();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        open(launch);
+        settle(2);
+        print("start");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            if (step.trim().isEmpty()) continue;
+            perform(step.trim());
+            settle(2);
+            print(step.trim());
+        }
+    }
+
+    void perform(String step) throws Exception {
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        if (step.startsWith("click:")) {
+            find(arg).performClick();
+        } else if (step.startsWith("check:")) {
+            ((CheckBox) find(arg)).setChecked(true);
+        } else if (step.startsWith("type:")) {
+            String text = arg.substring(arg.indexOf('=') + 1);
+            if (text.startsWith("sms:")) text = server.smsCode(text.substring(4));
+            ((EditText) find(arg.substring(0, arg.indexOf('=')))).setText(text);
+        } else if (step.startsWith("game:")) {
+            int eq = arg.indexOf('=');
+            org.cocos2dx.javascript.gamemessage.GameMessage.jsCallJava(
+                    eq < 0 ? arg : arg.substring(0, eq), eq < 0 ? "" : arg.substring(eq + 1));
+        } else if (step.equals("back")) {
+            top().onBackPressed();
+        } else if (step.startsWith("wait:")) {
+            settle(Integer.parseInt(arg));
+        }
+    }
+
+    /** Lets posted work, the SDK's HTTP threads and delayed messages run, following started activities. */
+    void settle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                open(next);
+            }
+            for (ActivityController<? extends Activity> c : new ArrayList<>(shown)) {
+                if (c.get().isFinishing()) {
+                    c.pause().stop().destroy();
+                    shown.remove(c);
+                    System.out.println("[finished " + c.get().getClass().getSimpleName() + "]");
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    void open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            shown.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (Exception e) {
+            System.out.println("[intent " + intent + "]");
+        }
+    }
+
+    Activity top() {
+        return shown.get(shown.size() - 1).get();
+    }
+
+    static List<View> roots() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(instance));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The shown view whose text, hint or id name is the given one; the topmost window first. */
+    static View find(String key) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), key);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("nothing shown is " + key);
+    }
+
+    static View find(View v, String key) {
+        if (!v.isShown()) return null;
+        if (key.equals(idName(v)) || key.equals(v.getClass().getSimpleName())) return v;
+        if (v instanceof TextView && (key.equals(String.valueOf(((TextView) v).getText()))
+                || key.equals(String.valueOf(((TextView) v).getHint())))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    void print(String step) {
+        StringBuilder out = new StringBuilder("== after " + step + "\n");
+        for (ActivityController<? extends Activity> c : shown) {
+            out.append("activity ").append(c.get().getClass().getName()).append('\n');
+        }
+        for (View root : roots()) {
+            if (!root.isShown()) continue;
+            out.append("window ").append(root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    ? ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).getTitle() : "").append('\n');
+            texts(root, out);
+        }
+        if (ShadowToast.getLatestToast() != lastToast) out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        lastToast = ShadowToast.getLatestToast();
+        System.out.print(out);
+    }
+
+    static void texts(View v, StringBuilder out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String id = idName(v);
+            out.append("  ").append(v.getClass().getSimpleName()).append(id == null ? "" : " #" + id).append(": ")
+                    .append(t.getText().length() == 0 && t.getHint() != null ? "(" + t.getHint() + ")" : t.getText())
+                    .append(v instanceof CheckBox ? (((CheckBox) v).isChecked() ? " [x]" : " [ ]") : "").append('\n');
+        } else if (v.isClickable() && idName(v) != null) {
+            out.append("  ").append(v.getClass().getSimpleName()).append(" #").append(idName(v)).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
