@@ -41,9 +41,10 @@ public class Start {
         System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
     }
 
-    final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
-    SdkServer server;
+    public final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
+    public SdkServer server;
     android.widget.Toast lastToast;
+    int scriptsShown;
 
     @Test
     public void run() throws Exception {
@@ -84,7 +85,7 @@ public class Start {
     }
 
     /** Lets posted work, the SDK's HTTP threads and delayed messages run, following started activities. */
-    void settle(int seconds) throws InterruptedException {
+    public void settle(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -103,7 +104,7 @@ public class Start {
     }
 
     @SuppressWarnings("unchecked")
-    void open(Intent intent) {
+    public void open(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             shown.add(Robolectric.buildActivity(cls, intent).setup());
@@ -112,11 +113,11 @@ public class Start {
         }
     }
 
-    Activity top() {
+    public Activity top() {
         return shown.get(shown.size() - 1).get();
     }
 
-    static List<View> roots() {
+    public static List<View> roots() {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
@@ -129,7 +130,7 @@ public class Start {
     }
 
     /** The shown view whose text, hint or id name is the given one; the topmost window first. */
-    static View find(String key) {
+    public static View find(String key) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), key);
@@ -160,7 +161,7 @@ public class Start {
         }
     }
 
-    void print(String step) {
+    public void print(String step) {
         StringBuilder out = new StringBuilder("== after " + step + "\n");
         for (ActivityController<? extends Activity> c : shown) {
             out.append("activity ").append(c.get().getClass().getName()).append('\n');
@@ -173,6 +174,8 @@ public class Start {
         }
         if (ShadowToast.getLatestToast() != lastToast) out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         lastToast = ShadowToast.getLatestToast();
+        List<String> scripts = org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.scripts;
+        for (; scriptsShown < scripts.size(); scriptsShown++) out.append("to the game's JS: ").append(scripts.get(scriptsShown)).append('\n');
         System.out.print(out);
     }
 
