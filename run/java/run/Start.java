@@ -16,10 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import sdkserver.SdkServer;
@@ -42,7 +45,11 @@ public class Start {
     }
 
     public final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
+    /** Started intents no activity of the program takes (installer, browser, ...). */
+    public final List<Intent> outside = new ArrayList<>();
     public SdkServer server;
+    /** Activities started for a result: the activity the result goes back to, with the request code. */
+    final Map<Activity, Map.Entry<Activity, Integer>> resultTo = new HashMap<>();
     android.widget.Toast lastToast;
     int scriptsShown;
 
@@ -84,23 +91,48 @@ public class Start {
         }
     }
 
-    /** Lets posted work, the SDK's HTTP threads and delayed messages run, following started activities. */
+    /**
+     * Lets posted work, the SDK's HTTP threads and delayed messages run, following started activities; a finished
+     * activity's result goes back to the one that started it for one, as Android does.
+     */
     public void settle(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             Thread.sleep(30);
+            for (int w = 0; w < 1000 && workerRunning(); w++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                Activity starter = shown.isEmpty() ? null : top();
+                ShadowActivity.IntentForResult forResult = starter == null ? null : shadowOf(starter).getNextStartedActivityForResult();
                 open(next);
+                if (forResult != null && forResult.requestCode >= 0 && top() != starter) {
+                    resultTo.put(top(), Map.entry(starter, forResult.requestCode));
+                }
             }
             for (ActivityController<? extends Activity> c : new ArrayList<>(shown)) {
                 if (c.get().isFinishing()) {
                     c.pause().stop().destroy();
                     shown.remove(c);
+                    Map.Entry<Activity, Integer> to = resultTo.remove(c.get());
+                    if (to != null && !to.getKey().isFinishing()) {
+                        shadowOf(to.getKey()).callOnActivityResult(to.getValue(),
+                                shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    }
                     System.out.println("[finished " + c.get().getClass().getSimpleName() + "]");
                 }
             }
         }
+    }
+
+    /** Whether a worker thread the program started (an HTTP request, a QR image, the exit) still runs. */
+    static boolean workerRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Thread-") && t.isAlive()) return true;
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
@@ -109,6 +141,7 @@ public class Start {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             shown.add(Robolectric.buildActivity(cls, intent).setup());
         } catch (Exception e) {
+            if (intent.getComponent() == null) outside.add(intent);
             System.out.println("[intent " + intent + "]");
         }
     }

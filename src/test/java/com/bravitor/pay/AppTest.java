@@ -66,7 +66,30 @@ public abstract class AppTest {
         Start.find(textOrId).performClick();
     }
 
+    /** Whether a view with this text, hint, id name or class name is shown. */
+    protected static boolean shown(String key) {
+        try {
+            return Start.find(key) != null;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    protected static String text(String id) {
+        return String.valueOf(((android.widget.TextView) Start.find(id)).getText());
+    }
+
     protected static void type(String id, String text) {
         ((android.widget.EditText) Start.find(id)).setText(text);
+    }
+
+    /** Signs in on the login screen's account tab, agreement ticked. */
+    protected void signIn(String userName, String password) throws Exception {
+        click("yd_login_common_tip");
+        type("yd_commonlogin_username", userName);
+        type("yd_commonlogin_password", password);
+        ((android.widget.CheckBox) Start.find("yd_login_agreement_box")).setChecked(true);
+        click("yd_login_common_btn");
+        ui.settle(3);
     }
 }

@@ -202,7 +202,9 @@ public class HeartBeatReport {
 
                 @Override
                 public void onFinish() {
-
+                    // Reached when no tick came under one second (the last one had exactly a second left).
+                    handler.sendEmptyMessage(0);
+                    resetTimer();
                 }
             }.start();
         }

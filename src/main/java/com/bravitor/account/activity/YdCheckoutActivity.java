@@ -607,7 +607,7 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
             Intent intent = new Intent(this, YdWebPayActivity.class);
             intent.putExtra("action", "agreement");
             intent.putExtra("url", "https://user.pay-sdk.example/help/payment-agreement.html");
-            startActivityForResult(intent, REQ_AGREE);
+            startActivity(intent);
         }
     }
 
