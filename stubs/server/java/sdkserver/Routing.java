@@ -1,3 +1,4 @@
+// Stand-in for the network (test scope): routes the SDK's https hosts to the local server stand-in.
 package sdkserver;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in for the SDK's backend server (test scope), also the billing stand-in: see the class comment.
 package sdkserver;
 
 import com.sun.net.httpserver.HttpExchange;
