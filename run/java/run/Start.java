@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * application, then the manifest's launcher activity; it follows the activities the program starts and prints
  * what is on screen after each step. Steps come from -Dsteps="step;step", each one of
  * click:TEXT_OR_ID, check:TEXT_OR_ID (or a view's class name), type:ID=TEXT (TEXT "sms:PHONE" types the code last sent to PHONE),
- * game:TYPE[=JSON] (a message from the game's JS), back, wait:SECONDS.
+ * game:TYPE[=JSON] (a message from the game's JS), web:URL (a link followed in the shown page), back, wait:SECONDS.
  * Run: mvn -q test -Dtest=Start -Dsteps="click:同意"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +84,9 @@ public class Start {
             int eq = arg.indexOf('=');
             org.cocos2dx.javascript.gamemessage.GameMessage.jsCallJava(
                     eq < 0 ? arg : arg.substring(0, eq), eq < 0 ? "" : arg.substring(eq + 1));
+        } else if (step.startsWith("web:")) {
+            android.webkit.WebView web = (android.webkit.WebView) find("WebView");
+            if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, arg)) web.loadUrl(arg);
         } else if (step.equals("back")) {
             top().onBackPressed();
         } else if (step.startsWith("wait:")) {

@@ -4,8 +4,6 @@ package sdkserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -30,7 +28,6 @@ import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -703,11 +700,9 @@ public final class SdkServer {
 			for (int i = 4; i < apk.length; i++) apk[i] = (byte) (i * 31);
 			send(ex, 200, "application/vnd.android.package-archive", apk);
 		} else if (path.endsWith(".png")) {
-			BufferedImage img = new BufferedImage(300, 160, BufferedImage.TYPE_INT_RGB);
-			for (int y = 0; y < 160; y++) for (int x = 0; x < 300; x++) img.setRGB(x, y, y < 40 ? 0xC62828 : 0xFFF3E0);
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(img, "png", png);
-			send(ex, 200, "image/png", png.toByteArray());
+			// the coupon image: a plain placeholder, one orange pixel
+			send(ex, 200, "image/png", Base64.getDecoder().decode(
+					"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP438MAAAQZAYzvQbwjAAAAAElFTkSuQmCC"));
 		} else if (path.equals("/pay/page.html")) {
 			Order o;
 			synchronized (this) {

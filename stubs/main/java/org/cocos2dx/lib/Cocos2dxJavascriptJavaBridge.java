@@ -1,5 +1,5 @@
-// Stand-in for the Cocos2d-x engine's Java-to-JS bridge: no JS engine here; each script is logged and the last
-// ones are kept in scripts, so runs and tests can see what reached the game's JS.
+// Stand-in for the Cocos2d-x engine's Java-to-JS bridge: no JS engine here; each script is logged and kept in
+// scripts, so runs and tests can see what reached the game's JS.
 package org.cocos2dx.lib;
 
 import android.util.Log;
@@ -12,9 +12,6 @@ public class Cocos2dxJavascriptJavaBridge {
 
     public static void evalString(String script) {
         Log.e("Cocos2dxJavascriptJavaBridge", "evalString " + script);
-        if (scripts.size() == 100) {
-            scripts.remove(0);
-        }
         scripts.add(script);
     }
 }

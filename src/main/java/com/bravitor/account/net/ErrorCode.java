@@ -9,8 +9,8 @@ import android.net.NetworkInfo;
  * not be reached or answered badly.
  */
 public class ErrorCode {
-	public static final int NO_NETWORK = 1001;
-	public static final int SERVER_ERROR = 1002;
+	private static final int NO_NETWORK = 1001;
+	private static final int SERVER_ERROR = 1002;
 
 	public static int getErrorCode(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -5,10 +5,8 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Sends a request on a worker thread: onStart first, then onSuccess(body) for HTTP 200, else
@@ -26,25 +24,13 @@ public class HttpResponse {
 		send(url + "?" + params, null, handler);
 	}
 
-	/** Percent-encodes what a URL cannot carry as is (non-ASCII, spaces): GET values go in unencoded. */
-	private static String encodeUrl(String s) throws UnsupportedEncodingException {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < s.length(); ) {
-			int cp = s.codePointAt(i);
-			String ch = new String(Character.toChars(cp));
-			sb.append(cp > ' ' && cp < 127 ? ch : URLEncoder.encode(ch, "UTF-8"));
-			i += Character.charCount(cp);
-		}
-		return sb.toString();
-	}
-
 	private static void send(final String requestUrl, final String body, final HttpResponseHandler handler) {
 		handler.sendStart();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(encodeUrl(requestUrl)).openConnection();
+					HttpURLConnection conn = (HttpURLConnection) new URL(requestUrl).openConnection();
 					conn.setConnectTimeout(20000);
 					conn.setReadTimeout(8000);
 					conn.setUseCaches(false);
