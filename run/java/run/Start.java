@@ -86,6 +86,9 @@ public class Start {
                     eq < 0 ? arg : arg.substring(0, eq), eq < 0 ? "" : arg.substring(eq + 1));
         } else if (step.startsWith("web:")) {
             android.webkit.WebView web = (android.webkit.WebView) find("WebView");
+            if (!page(shadowOf(web).getLastLoadedUrl()).contains("href=\"" + arg + "\"")) {
+                throw new IllegalArgumentException("the shown page has no link to " + arg);
+            }
             if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, arg)) web.loadUrl(arg);
         } else if (step.equals("back")) {
             top().onBackPressed();
@@ -215,9 +218,24 @@ public class Start {
         System.out.print(out);
     }
 
+    /** The HTML of a shown web page (the SDK's hosts go to the server stand-in), or "" when it can't be had. */
+    static String page(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     static void texts(View v, StringBuilder out) {
         if (!v.isShown()) return;
-        if (v instanceof TextView) {
+        if (v instanceof android.webkit.WebView) {
+            String url = shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+            out.append("  WebView: ").append(url).append('\n');
+            for (String line : page(url).replaceAll("(?s)<head>.*</head>", "").replaceAll("<a href=\"([^\"]*)\">", "[link $1] ").replaceAll("<[^>]*>", "\n").split("\n")) {
+                if (!line.isBlank()) out.append("    ").append(line.trim()).append('\n');
+            }
+        } else if (v instanceof TextView) {
             TextView t = (TextView) v;
             String id = idName(v);
             out.append("  ").append(v.getClass().getSimpleName()).append(id == null ? "" : " #" + id).append(": ")

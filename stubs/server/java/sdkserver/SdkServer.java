@@ -237,7 +237,7 @@ public final class SdkServer {
 			String name, pw = password();
 			do name = "yd" + digits(8); while (named(name) != null);
 			newAccount(name, pw);
-			return ok(obj("userName", name, "passwd", pw));
+			return ok(obj("userName", name, "passwd", pw, "loginType", 1));
 		});
 		apis.put("/common/sendVerifyCode.do", p -> sms(form(p).optString("tel")));
 		apis.put("/usr/resetPasswd.do", p -> {
@@ -713,8 +713,8 @@ public final class SdkServer {
 				return;
 			}
 			String body = "<p>" + esc(o.json.optString("productName")) + "</p><p>" + String.format("%.2f", o.amount / 100.0)
-					+ " 元</p><p>订单号 " + esc(o.json.optString("orderNo")) + "</p><a href=\"https://ydpay.finish.com/?orderNo="
-					+ URLEncoder.encode(o.json.optString("orderNo"), "UTF-8") + "\">完成</a>";
+					+ " 元</p><p>订单号 " + esc(o.json.optString("orderNo")) + "</p>" + (o.status != 1 ? "<p>未支付</p>"
+					: "<a href=\"https://ydpay.finish.com/?orderNo=" + URLEncoder.encode(o.json.optString("orderNo"), "UTF-8") + "\">完成</a>");
 			send(ex, 200, "text/html;charset=utf-8", html("收银台", body).getBytes(StandardCharsets.UTF_8));
 		} else if (path.endsWith(".html") || path.startsWith("/center/")) {
 			String user = p.containsKey("userName") ? "<p>账号 " + esc(p.get("userName")) + "</p>" : "";

@@ -15,6 +15,7 @@ import com.bravitor.account.activity.LoginSDKActivity;
 import com.bravitor.account.util.PreferenceUtils;
 import com.taptap.sdk.TapLoginHelper;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -135,6 +136,7 @@ public class LoginTest extends AppTest {
         ui.settle(3);
         assertEquals(1, server.accounts.size());
         assertEquals(server.accounts.keySet().iterator().next(), loginResp().getString("uid"));
+        assertEquals(1, Cocos2dxJavascriptJavaBridge.scripts.stream().filter(js -> js.startsWith("window.javaCallJs(\"LoginResp\"")).count());
         File[] pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, pictures.length);
         assertTrue(pictures[0].getName().endsWith(".png"));
