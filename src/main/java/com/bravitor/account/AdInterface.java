@@ -84,6 +84,7 @@ public class AdInterface {
         }else{
             if (mBannerViewInstance != null) {
                 mBannerViewInstance.destroy();
+                mBannerViewInstance = null;
                 // Closing the fallback banner reports code 0, the same code the test dialog's
                 // close button sends.
                 mOnAdResultListener.onResult(0, "关闭广告");
@@ -144,7 +145,12 @@ public class AdInterface {
         builder.setPositiveButton("播放完成", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int resultCode = Integer.parseInt(input.getText().toString());
+                int resultCode = 0;
+                try {
+                    resultCode = Integer.parseInt(input.getText().toString());
+                } catch (NumberFormatException e) {
+                    // No code typed: reported as 0, the code a close sends.
+                }
                 mOnAdResultListener.onResult(resultCode,"广告播放完成");
             }
         });

@@ -27,6 +27,7 @@ import com.anythink.splashad.api.ATSplashAd;
 import com.anythink.splashad.api.ATSplashAdListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Properties;
@@ -262,6 +263,7 @@ public class AdMethod {
     public void showBanner(Activity activity) {
         // The banner is added as a separate application window at the bottom of the screen, not
         // into the activity's layout. FLAG_NOT_FOCUSABLE keeps key input with the activity.
+        destroyBanner();
         mWindowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams mWindowParams = new WindowManager.LayoutParams();
         mWindowParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -286,7 +288,7 @@ public class AdMethod {
         mBannerView.setLayoutParams(layoutParams);
 
         bannerRelativeLayout.addView(mBannerView);
-        // Each call adds a new RelativeLayout window.
+        // Each call adds a new RelativeLayout window; destroyBanner above removed the last one.
         mWindowManager.addView(bannerRelativeLayout, mWindowParams);
 
         mBannerView.setBannerAdListener(new ATBannerListener() {
@@ -323,7 +325,7 @@ public class AdMethod {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Detaching on close means a later destroyBanner finds no parent and does nothing.
+                // Detaching on close leaves a later destroyBanner only the window to remove.
                 if (mBannerView != null && mBannerView.getParent() != null) {
                     ((ViewGroup)mBannerView.getParent()).removeView(mBannerView);
                 }
@@ -353,11 +355,14 @@ public class AdMethod {
 
     public void destroyBanner() {
         Log.e("hz","destroyBanner");
-        // Only the banner view is removed from its container; the RelativeLayout window added in
-        // showBanner stays attached.
+        // The banner view is removed from its container, and the RelativeLayout window added in
+        // showBanner from the window manager.
         if (mBannerView != null && mBannerView.getParent() != null) {
             Log.e("hz","destroyBanner:destroied");
             ((ViewGroup)mBannerView.getParent()).removeView(mBannerView);
+        }
+        if (bannerRelativeLayout != null && bannerRelativeLayout.getParent() != null) {
+            ((WindowManager) bannerRelativeLayout.getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(bannerRelativeLayout);
         }
     }
 
@@ -428,8 +433,8 @@ public class AdMethod {
     public static String getConfigInfo(Context context, String configName, String key) {
         String info = "";
         Properties properties = new Properties();
-        try{
-            properties.load(context.getAssets().open(configName));
+        try (InputStream in = context.getAssets().open(configName)) {
+            properties.load(in);
             info = properties.getProperty(key);
         }catch (IOException e){
             e.printStackTrace();

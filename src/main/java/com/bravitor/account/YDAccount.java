@@ -266,8 +266,9 @@ public class YDAccount {
                 Log.e("hz", "init success");
             }
         } else {
-            // Storage is already granted, so the udid is set now. Only phone state may still need
-            // asking, with code 205.
+            // Storage is already granted, so the udid is set now, and the 205 result does not set it
+            // again. Only phone state may still need asking, with code 205.
+            isGetPre = true;
             YdPay.getInstance().setUdid();
             handler.sendEmptyMessageDelayed(2, 500);
             //初始化权限

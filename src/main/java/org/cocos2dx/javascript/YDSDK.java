@@ -102,12 +102,12 @@ public class YDSDK {
                     XLog.e("onLoginResult 登录成功 getChannelInfo " + channelInfo);
 
 
-                    // channelId is added only to the copy sent now; loginResult keeps the raw
-                    // payload without it.
+                    // loginResult keeps the payload with channelId, for the resend after real-name
+                    // verification.
                     Data.put("channelId", channelInfo);
 
 
-                    loginResult = data;
+                    loginResult = Data.toString();
                     GameMessage.javaCallJs("LoginResp", Data.toString());
 
                 } catch (JSONException e) {
@@ -201,6 +201,7 @@ public class YDSDK {
     }
 
     public void onDestroy() {
+        hideBanner();
         YDAccount.getInstance().onDestroy();
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.CheckBox;
 
+import com.bravitor.account.AdInterface;
 import com.bravitor.account.AdMethod;
 import com.bravitor.account.OnResultListener;
 import com.bravitor.account.YDAccount;
@@ -130,10 +131,14 @@ public class GameTest extends AppTest {
         Activity game = startGame();
         game("showRewardVideo", "");
         assertEquals("{\"code\":1001}", js("VideoResp"));
+        int windows = Start.roots().size();
+        game("showBanner", "");
         game("showBanner", "");
         assertTrue(shown("ATBannerView"));
+        assertEquals(windows + 1, Start.roots().size());
         game("hideBanner", "");
         assertFalse(shown("ATBannerView"));
+        assertEquals(windows, Start.roots().size());
         game("showInterstitial", "");
         assertEquals(1, logged("hz", "mOnAdResultListener.onResult 3003"));
         game("showSplashAd", "");
@@ -141,6 +146,20 @@ public class GameTest extends AppTest {
         game.onBackPressed();
         ui.settle(1);
         assertTrue(shown("ATBannerView"));
+    }
+
+    @Test
+    public void withoutTheAdImplementationATestDialogTakesTheResultCode() throws Exception {
+        startGame();
+        AdInterface.isClassExist = false; // a build without AdMethod
+        try {
+            game("showInterstitial", "");
+            click("播放完成"); // no code typed
+            ui.settle(1);
+            assertEquals(1, logged("YDSDK", "YDAD showInterstitial statusCode: 0"));
+        } finally {
+            AdInterface.isClassExist = true;
+        }
     }
 
     @Test

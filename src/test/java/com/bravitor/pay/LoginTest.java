@@ -19,6 +19,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +129,30 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void phoneLoginFromAChineseModelAndWithoutTheServer() throws Exception {
+        ShadowBuild.setModel("红米手机"); // the device facts sent with the phone's registration
+        startGame();
+        game("login", "");
+        click("yd_login_phone_tip");
+        type("yd_phonelogin_username", "13912345678");
+        click("yd_commonlogin_forget_password");
+        ui.settle(2);
+        agree();
+        type("yd_phonelogin_password", server.smsCode("13912345678"));
+        System.clearProperty("sdk.server");
+        try {
+            click("yd_login_common_btn");
+            ui.settle(2);
+        } finally {
+            System.setProperty("sdk.server", server.address());
+        }
+        assertEquals("服务器连接失败，请稍后重试", toast());
+        click("yd_login_common_btn");
+        ui.settle(3);
+        assertEquals(server.account("13912345678").uid, loginResp().getString("uid"));
+    }
+
+    @Test
     public void quickRegisterMakesAnAccountAndSavesItsPicture() throws Exception {
         startGame();
         game("login", "");
@@ -162,6 +187,9 @@ public class LoginTest extends AppTest {
         shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13700001111");
         game("login", "");
         assertTrue(shown("137****1111"));
+        ui.top().onBackPressed(); // before the login page was ever built
+        ui.settle(1);
+        assertTrue(shown("yd_login_common_btn"));
         click("更多登录方式");
         ui.settle(2);
         click("yd_onekey_btn");

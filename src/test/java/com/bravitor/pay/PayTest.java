@@ -188,6 +188,19 @@ public class PayTest extends AppTest {
     }
 
     @Test
+    public void agreementWithoutUrlKeepsItsAddressAndALinkNoAppTakesLeavesThePageOpen() throws Exception {
+        startGame();
+        ui.open(new Intent(RuntimeEnvironment.getApplication(), YdWebPayActivity.class).putExtra("action", "agreement"));
+        Activity agreement = ui.top();
+        assertFalse(agreement.isFinishing());
+        assertEquals("https://user.sample-game.example/help/payment-agreement.html", url(agreement));
+        Activity z = page("Z");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app on the device takes the link
+        assertTrue(go(z, "intent://pay/#Intent;scheme=ydpay;end"));
+        assertFalse(z.isFinishing());
+    }
+
+    @Test
     public void queriedOrdersPayOnlyWhenPaidAndFailedOnesAreNotAskedAgain() throws Exception {
         startGame();
         loggedIn();

@@ -375,7 +375,8 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
         }else if(currentFragment instanceof CouponFragment){
             loginActivity.finish();
         }else {
-            startFragment(mLoginFragment);
+            // Before the login page was first built (one-key login), startFragment builds it.
+            startFragment(mLoginFragment != null ? mLoginFragment : LoginFragment.newInstance(orientation));
         }
     }
 
@@ -989,7 +990,8 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
 
                         login_flag = true;
                     } else {
-                        String message = new JSONObject(callResultData).getString("message");
+                        // No reply body (no connection, or an HTTP error): the request's own message.
+                        String message = callResultData == null ? jsonResult.getMessage() : new JSONObject(callResultData).getString("message");
                         ToastUtils.showLong(mContext, message);
                     }
                     return;
@@ -1022,7 +1024,7 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
                     }
                     return;
                 } else if( type == 13 ) {//公告信息
-                    if ( jsonResult.isSuccess() && !callResultData.isEmpty() ) {
+                    if ( jsonResult.isSuccess() && callResultData != null && !callResultData.isEmpty() ) {
                         JSONObject json = new JSONObject(callResultData);
                         String noticeTitle = json.getString("noticeTitle");
                         String noticeContent = json.getString("noticeContent");

@@ -187,6 +187,8 @@ public class MediaInterface {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Data that can't be read sends no channel login.
+            return;
         }
         Log.e("hz", "content:" + content);
         LoginSDKActivity.mServiceProxy.getChannelLogin(content);

@@ -177,6 +177,7 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
                     ResUtils.getString("ydpay_launch_checkout_failure_init_notice"),
                     Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         if (!checkExtra()) {
@@ -184,6 +185,7 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
                     ResUtils.getString("ydpay_launch_checkout_failure_param_notice"),
                     Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         dialog = new ProgressDialog(ctx);
@@ -259,7 +261,10 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
                 code = responseObj.getInt("statusCode");
                 if (code == 200) { // 获取通道列表成功
                     price = responseObj.optInt("amount");
-                    if (price <= 0) return;
+                    if (price <= 0) {
+                        onFailure(code);
+                        return;
+                    }
                     channel = responseObj.getString("content");
                     if (responseObj.has("userCoupons")) {
                         userCoupons = responseObj.getJSONArray("userCoupons");
@@ -274,7 +279,8 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
                     }
                 }
             } catch (Exception e) {
-                // 解析失败时只关闭加载框
+                // 解析失败时提示并关闭收银台
+                onFailure(code);
             } finally {
                 if (dialogHandler != null) {
                     dialogHandler.sendEmptyMessage(0);
@@ -650,6 +656,11 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
                     e.printStackTrace();
                 }
             }
+            // 上次的支付方式不在列表中时默认选中第一项
+            if (pcode == null && adata.length() > 0) {
+                pcode = adata.optJSONObject(0).optString("pcode");
+                stateCheckedMap.put(0, true);
+            }
         }
 
         @Override
@@ -834,16 +845,18 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
             return;
         }
 
+        boolean paid = false;
         if (requestCode != REQ_PAY_WX_NATIVE_ACTIVITY) {
             if (requestCode == REQ_PAY_ZFB || requestCode == REQ_PAY_WX
                     || requestCode == REQ_PAY_QQ || requestCode == REQ_PAY_CUP) {
                 if (resultCode == REQ_AGREE) { // 返回码是2  表示是支付成功
                     // 给出一个结果回调
                     sendCallbackMessage("9000", payWay);
+                    paid = true;
                 }
             }
         }
-        if (data == null) finish();   //没有返回数据 直接关闭
+        if (data == null || paid) finish();   //没有返回数据或已回调成功 直接关闭
         else {
 
             String successStr = data.getExtras().getString("resultCode");
@@ -926,7 +939,9 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                                 startActivityForResult(intent, REQ_PAY_WX);
                             } catch (Exception e) {
-                                // 无法打开微信时不做处理
+                                // 无法打开微信时提示
+                                Toast.makeText(YdCheckoutActivity.this, ResUtils.getString("ydpay_goto_pay_failure_notice"), Toast.LENGTH_SHORT)
+                                        .show();
                             }
                         }
                     }
@@ -947,7 +962,8 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
 
         @Override
         public void onFailure(int ydPayErrorCode) {
-
+            Toast.makeText(YdCheckoutActivity.this, ResUtils.getString("ydpay_goto_pay_failure_notice"), Toast.LENGTH_SHORT)
+                    .show();
         }
     };
 
@@ -964,7 +980,11 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
             dialogHandler.removeCallbacksAndMessages(null);
             dialogHandler = null;
         }
-        unregisterReceiver(payResultBroadcastReciver);
+        try {
+            unregisterReceiver(payResultBroadcastReciver);
+        } catch (IllegalArgumentException e) {
+            // 未初始化或参数缺失时关闭，广播未注册
+        }
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 package com.bravitor.account.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,12 +48,16 @@ public class YdWebPayActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResUtils.getLayout("ydpay_activity_webpay"));
         action = getIntent().getStringExtra("action");
+        payWay = null;
         if ("agreement".equalsIgnoreCase(action)) {
             mUrl = "https://user.sample-game.example/help/payment-agreement.html";
         } else if("pay".equalsIgnoreCase(action)){
             payWay = getIntent().getStringExtra("payWay");
         }
-        mUrl = getIntent().getStringExtra("url");
+        // The agreement keeps its fixed address unless a url is given.
+        if (!"agreement".equalsIgnoreCase(action) || getIntent().hasExtra("url")) {
+            mUrl = getIntent().getStringExtra("url");
+        }
         if (TextUtils.isEmpty(mUrl)) {
             finish();
             return;
@@ -118,7 +123,7 @@ public class YdWebPayActivity extends Activity {
                         intent.setComponent(null);
                         intent.setSelector(null);
                         activity.startActivity(intent);
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
                 }

@@ -260,7 +260,7 @@ public class LoginServiceProxy {
 
 					DataOutputStream dos = new DataOutputStream(
 							urlConn.getOutputStream());
-					dos.writeBytes(argJson);
+					dos.write(argJson.getBytes(ENCODE));
 					dos.flush();
 					dos.close();
 					int code = urlConn.getResponseCode();

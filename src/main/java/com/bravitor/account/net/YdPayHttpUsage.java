@@ -118,8 +118,7 @@ public class YdPayHttpUsage {
 
 
 		// Any missing or mistyped key (zoneid, zonename, roleid, rolename, rolelevel, vip, power,
-		// gender, type) throws here. The catch below only logs it, so the listener is never
-		// called.
+		// gender, type) throws here. The catch below logs it and tells the listener of the failure.
 		try {
 			JSONObject jsObj = new JSONObject(role);
 			String type = jsObj.getString("type");
@@ -196,6 +195,7 @@ public class YdPayHttpUsage {
 
 		} catch (Exception e) {
 			Log.e("hz", "createRole error!");
+			listener.sendFailure(-1);
 		}
 	}
 

@@ -18,6 +18,8 @@ import com.bravitor.account.util.ResUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * Binding prompt. "Yes" hands a page URL to mainHandler, "no" posts message 0, and back clears the
  * account and exits.
@@ -88,10 +90,10 @@ public class BindingFragment extends BaseFragment {
 
                     String page = "Bindtel";
                     // The argument order must match the placeholders: userName, appID, autoLogin
-                    // as an int, openKey, page. The values are inserted without URL encoding.
+                    // as an int, openKey, page. userName and openKey are URL-encoded.
                     String url = String.format(
                             "https://user-center.example/center/v41/index.html?userName=%s&appID=%s&platform=android&autoLogin=%d&openKey=%s&page=%s",
-                            userName, AccountUtils.getAPPID(), autoLogin, AccountUtils.getOpenKey(), page);
+                            URLEncoder.encode(userName), AccountUtils.getAPPID(), autoLogin, URLEncoder.encode(AccountUtils.getOpenKey()), page);
                     bundle.putString("url", url);
                     msg.setData(bundle);
                     // what = 1 carries the page URL under "url"; the "no" button sends an empty

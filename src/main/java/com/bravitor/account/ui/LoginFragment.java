@@ -350,7 +350,6 @@ public class LoginFragment extends BaseFragment{
                     userNameEdit.requestFocus();
                     return;
                 } else {
-                    timeCount.start();
                     toGetVerifyCode(phoneNum);
 
                     if (timeCount != null) {
@@ -510,6 +509,12 @@ public class LoginFragment extends BaseFragment{
                                                 break;
                                             }
                                         }
+                                        if (password.equals(GlobalUtils.genSePassword())) { // 该账号没有保存的密码
+                                            passwordEdit.setText("");
+                                            passwordEdit.setError(getActivity().getApplicationContext().getResources().getString(ResUtils.getString("yd_login_please_input_psw")));
+                                            passwordEdit.requestFocus();
+                                            return;
+                                        }
                                     } else {
                                         password = MD5Utils.md5(password);
                                     }
@@ -595,6 +600,12 @@ public class LoginFragment extends BaseFragment{
                                                 password = userJSON.getString("passwd");
                                                 break;
                                             }
+                                        }
+                                        if (password.equals(GlobalUtils.genSePassword())) { // 该账号没有保存的密码
+                                            passwordEdit.setText("");
+                                            passwordEdit.setError(getActivity().getApplicationContext().getResources().getString(ResUtils.getString("yd_login_please_input_psw")));
+                                            passwordEdit.requestFocus();
+                                            return;
                                         }
                                     } else {
                                         password = MD5Utils.md5(password);
@@ -858,6 +869,11 @@ public class LoginFragment extends BaseFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // 页面销毁时停止计时，再次显示时可重新获取验证码
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        countingNumber = 0;
     }
 
     @Override
@@ -881,6 +897,7 @@ public class LoginFragment extends BaseFragment{
 
         @Override
         public void onFinish() {// 计时完毕时触发
+            countingNumber = 0;
             if(!login_view){
                 if(getActivity() ==null)
                     return;

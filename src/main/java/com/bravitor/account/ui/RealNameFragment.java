@@ -85,7 +85,7 @@ public class RealNameFragment extends BaseFragment {
             map.put("name", name);
             map.put("idNumber", idNumber);
             String sign = URLEncoder.encode(SignUtils.getSign16(PackageUtils.mapToString(map), AccountUtils.getOpenKey()), "UTF-8");
-            // The body is written with writeBytes, so every value goes URL-encoded (the name is Chinese).
+            // A form body: every value goes URL-encoded (the name is Chinese).
             for (Map.Entry<String, Object> entry : map.entrySet()) {
                 entry.setValue(URLEncoder.encode(entry.getValue().toString(), "UTF-8"));
             }
