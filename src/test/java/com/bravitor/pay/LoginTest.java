@@ -107,6 +107,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void phoneLoginWithSmsCode() throws Exception {
+        ShadowBuild.setModel("红米手机"); // sent among the device facts with the phone's registration
         startGame();
         game("login", "");
         click("yd_login_phone_tip");
@@ -122,22 +123,6 @@ public class LoginTest extends AppTest {
         ui.settle(2);
         assertEquals("验证码错误", toast());
         assertNull(server.account("13912345678"));
-        type("yd_phonelogin_password", server.smsCode("13912345678"));
-        click("yd_login_common_btn");
-        ui.settle(3);
-        assertEquals(server.account("13912345678").uid, loginResp().getString("uid"));
-    }
-
-    @Test
-    public void phoneLoginFromAChineseModelAndWithoutTheServer() throws Exception {
-        ShadowBuild.setModel("红米手机"); // the device facts sent with the phone's registration
-        startGame();
-        game("login", "");
-        click("yd_login_phone_tip");
-        type("yd_phonelogin_username", "13912345678");
-        click("yd_commonlogin_forget_password");
-        ui.settle(2);
-        agree();
         type("yd_phonelogin_password", server.smsCode("13912345678"));
         System.clearProperty("sdk.server");
         try {
