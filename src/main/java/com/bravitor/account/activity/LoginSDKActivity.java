@@ -171,11 +171,11 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
         GlobalUtils.setScreenOrientation(this, orientation);
         setContentView(ResUtils.getLayout("yd_activity_login"));
         if (orientation == 0) {
-            GlobalUtils.setDisplayPartams(this, 0.85, 0.65);
+            GlobalUtils.setDisplayParams(this, 0.85, 0.65);
         } else if(orientation == 1) {
-            GlobalUtils.setDisplayPartams(this, 0.9);
+            GlobalUtils.setDisplayParams(this, 0.9);
         } else {
-            GlobalUtils.setDisplayPartams(this);
+            GlobalUtils.setDisplayParams(this);
         }
 
         mUserCenterWebView = UserCenterWebView.getInstance(mActivity, mainHandler);

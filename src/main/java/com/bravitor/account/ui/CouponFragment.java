@@ -78,7 +78,7 @@ public class CouponFragment extends BaseFragment {
             Glide.with(getActivity()).load(couponUrl).into(yd_coupon_fragment_image);
 
             //设置弹窗的宽高
-            GlobalUtils.setDisplayPartams1(getActivity());
+            GlobalUtils.setDisplayParamsLandscape(getActivity());
 
             yd_coupon_fragment_colse = (Button)rootView.findViewById(ResUtils.getId("yd_coupon_fragment_colse"));
             yd_coupon_fragment_receive = (Button)rootView.findViewById(ResUtils.getId("yd_coupon_fragment_receive"));
@@ -90,7 +90,7 @@ public class CouponFragment extends BaseFragment {
             Glide.with(getActivity()).load(couponUrl).into(yd_coupon_fragment_image);
 
             //设置弹窗的宽高
-            GlobalUtils.setDisplayPartams2(getActivity());
+            GlobalUtils.setDisplayParamsPortrait(getActivity());
 
             //竖屏
             yd_coupon_fragment_colse = (Button)rootView.findViewById(ResUtils.getId("yd_coupon_fragment_colse_portrait"));

@@ -468,7 +468,7 @@ public class LoginFragment extends BaseFragment{
                     return;
                 }
                 if(login_view) {
-                    AppUtils.hideKeyWord(getActivity(), view);
+                    AppUtils.hideKeyboard(getActivity(), view);
                     String userName = userNameEdit.getText().toString().trim();
                     String password = passwordEdit.getText().toString();
                     boolean bPrefInPswd = password.equals(GlobalUtils.genSePassword());
@@ -560,7 +560,7 @@ public class LoginFragment extends BaseFragment{
                     return;
                 }
                 if(login_view) {
-                    AppUtils.hideKeyWord(getActivity(), view);
+                    AppUtils.hideKeyboard(getActivity(), view);
                     String userName = userNameEdit.getText().toString().trim();
                     String password = passwordEdit.getText().toString();
                     boolean bPrefInPswd = password.equals(GlobalUtils.genSePassword());

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 
 public class AppUtils {
 
-	public static void hideKeyWord(Context context, View view) {
+	public static void hideKeyboard(Context context, View view) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}

@@ -14,7 +14,7 @@ public class GlobalUtils {
 	}
 
 	/** Window size as a share of the screen; a height share of 0 wraps the content. */
-	public static void setDisplayPartams(Activity activity, double width, double height) {
+	public static void setDisplayParams(Activity activity, double width, double height) {
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		lp.width = (int) (dm.widthPixels * width);
@@ -22,22 +22,22 @@ public class GlobalUtils {
 		activity.getWindow().setAttributes(lp);
 	}
 
-	public static void setDisplayPartams(Activity activity, double width) {
-		setDisplayPartams(activity, width, 0);
+	public static void setDisplayParams(Activity activity, double width) {
+		setDisplayParams(activity, width, 0);
 	}
 
-	public static void setDisplayPartams(Activity activity) {
-		setDisplayPartams(activity, 1, 0);
+	public static void setDisplayParams(Activity activity) {
+		setDisplayParams(activity, 1, 0);
 	}
 
 	/** Coupon window, landscape. */
-	public static void setDisplayPartams1(Activity activity) {
-		setDisplayPartams(activity, 0.7, 0.9);
+	public static void setDisplayParamsLandscape(Activity activity) {
+		setDisplayParams(activity, 0.7, 0.9);
 	}
 
 	/** Coupon window, portrait. */
-	public static void setDisplayPartams2(Activity activity) {
-		setDisplayPartams(activity, 0.9, 0.6);
+	public static void setDisplayParamsPortrait(Activity activity) {
+		setDisplayParams(activity, 0.9, 0.6);
 	}
 
 	/** 0 landscape, 1 portrait. */
