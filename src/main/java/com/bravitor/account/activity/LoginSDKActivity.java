@@ -41,6 +41,7 @@ import com.bravitor.account.listener.YDAccountModel;
 import com.bravitor.account.listener.YDAccountSwitchCallback;
 import com.bravitor.account.net.JsonResult;
 import com.bravitor.account.net.LoginServiceProxy;
+import com.bravitor.account.net.MessageType;
 import com.bravitor.account.net.SignUtils;
 import com.bravitor.account.net.YdPayHttpUsage;
 import com.bravitor.account.ui.AuthenticationNoticeFragment;
@@ -103,38 +104,38 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
     public static Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) { //关闭用户中心
+            if (msg.what == AppConfig.CLOSE_WEB_VIEW) { //关闭用户中心
                 mUserCenterWebView.removePoppedView();
-            } else if (msg.what == 1) { //打开用户中心
+            } else if (msg.what == AppConfig.OPEN_WEB_VIEW) { //打开用户中心
                 String url = msg.getData().getString("url");
                 mUserCenterWebView.show(url);
-            }else if (msg.what == 7) {//退出登录，移除浮窗
+            }else if (msg.what == AppConfig.DESTROY_USER_CENTER_FLOAT_VIEW) {//退出登录，移除浮窗
                 if (mFloatViewInstance != null) {
                     mFloatViewInstance.destroy();
                     mFloatViewInstance = null;
                 }
                 PreferenceUtils.setPrefBoolean("login_status", false);
-            }else if(msg.what == 4) {//回调js
+            }else if(msg.what == AppConfig.JS_CALLBACK_CODE) {//回调js
                 ServerCallback cb = (ServerCallback) msg.obj;
                 Bundle data = msg.getData();
                 String func = data.getString("callbackMethod");
                 String params = data.getString("param");
                 MarshallableString msString = new MarshallableString(params);
                 cb.invoke(func, msString);
-            }else if(msg.what == 6) {//网络请求结果
+            }else if(msg.what == AppConfig.HTTP_SERVER_CALLBACK_CODE) {//网络请求结果
                 httpServerCallback(msg);
             }else if(msg.what == 8) {
                 // 不处理
-            }else if(msg.what == 11){
+            }else if(msg.what == AppConfig.USERCENTER_NOTIFY){
                 String message = msg.getData().getString("birthday");
 
                 mYDAccountCallback.onResult(message);
-            }else if(msg.what == 12) {//移除浮窗，避免内存泄漏
+            }else if(msg.what == AppConfig.CLOSE_FLOAT_BALL) {//移除浮窗，避免内存泄漏
                 if (mFloatViewInstance != null) {
                     mFloatViewInstance.destroy();
                     mFloatViewInstance = null;
                 }
-            }else if(msg.what == 13) {//回到登录页
+            }else if(msg.what == AppConfig.RESTART_LOGINFRAGMENT) {//回到登录页
                 loginActivity.startFragment(LoginFragment.newInstance(orientation));
             }else if(msg.what == 101) {//阿里云跳授权页面
                 loginActivity.getLoginToken(5000);
@@ -241,18 +242,18 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
         }
     }
 
-    public static void realNameAuthentication(Activity mActivity,YDAccountCallback callback) {
+    public static void realNameAuthentication(Activity activity,YDAccountCallback callback) {
         authentication_flag = true;
-        Intent intent = new Intent(mActivity, LoginSDKActivity.class);
-        intent.setComponent(new ComponentName(mActivity.getPackageName(), "com.bravitor.account.activity.LoginSDKActivity"));
+        Intent intent = new Intent(activity, LoginSDKActivity.class);
+        intent.setComponent(new ComponentName(activity.getPackageName(), "com.bravitor.account.activity.LoginSDKActivity"));
         orientation = 0;
         intent.putExtra("orientation", orientation);
-        LoginSDKActivity.mActivity = mActivity;
-        mContext = mActivity.getApplicationContext();
+        LoginSDKActivity.mActivity = activity;
+        mContext = activity.getApplicationContext();
         LoginSDKActivity.mYDAccountCallback = callback;
         PreferenceUtils.initPreferenceUtils(mContext);
         ScreenUtils.initScreenUtils(mContext);
-        mActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
@@ -311,7 +312,7 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
         YdPayHttpUsage.onEventLogout();
         HeartBeatReport.timer = 2000l;
 
-        mainHandler.sendEmptyMessage(7);
+        mainHandler.sendEmptyMessage(AppConfig.DESTROY_USER_CENTER_FLOAT_VIEW);
     }
 
     /**
@@ -457,10 +458,10 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
         ft.replace(ResUtils.getId( "yd_activity_login_content"), fragment).commitAllowingStateLoss();
     }
 
-    public static void goAuthenticationNoticeFragment(String jsonStr1) {
+    public static void goAuthenticationNoticeFragment(String realnameInfo) {
         FragmentTransaction ft = loginActivity.getSupportFragmentManager().beginTransaction();
 
-        AuthenticationNoticeFragment fragment = AuthenticationNoticeFragment.newInstance(jsonStr1);
+        AuthenticationNoticeFragment fragment = AuthenticationNoticeFragment.newInstance(realnameInfo);
         fragment.setOnLoginFragmentListener(loginActivity);
         fragment.setMainHandler(mainHandler);
 
@@ -508,7 +509,7 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
         if(easeOut) {
             finish();
         } else {
-            mainHandler.sendEmptyMessage(13);
+            mainHandler.sendEmptyMessage(AppConfig.RESTART_LOGINFRAGMENT);
         }
     }
 
@@ -555,8 +556,7 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
         });
         WebView webView = (WebView) view.findViewById(ResUtils.getId("yd_announcement_page"));
         webView.setVerticalScrollBarEnabled(true);
-        String body = message;
-        String html = "" + body;
+        String html = "" + message;
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         mDialog.show();
         Window window  = mDialog.getWindow();
@@ -699,16 +699,15 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
     }
 
     private static void httpServerCallback(Message msg){
-        int gotResponse = 0;
-        Object tmpObject = msg.obj;
-        if(tmpObject instanceof JsonResult) {
-            JsonResult jsonResult = (JsonResult)tmpObject;
+        int callbackType = CALLBACK_TYPE_LOGIN;
+        Object result = msg.obj;
+        if(result instanceof JsonResult) {
+            JsonResult jsonResult = (JsonResult)result;
             int type = jsonResult.getType();
             String caller = jsonResult.getCaller();
-            Object data = jsonResult.getData();
-            String callResultData = (String)data;
+            String callResultData = (String)jsonResult.getData();
             try {
-                if (type == 0) {//登录
+                if (type == MessageType.LOGIN) {//登录
                     if(jsonResult.isSuccess() && callResultData != null && !callResultData.equals("")) {
                         saveUserInfoInLogin(jsonResult);
                         loginActivity.toShowFloat();
@@ -816,7 +815,7 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
                         }
                         PreferenceUtils.setPrefBoolean("auto_logining", false);
                     }
-                } else if (type == 1) {//注册
+                } else if (type == MessageType.REGIST) {//注册
                     if (jsonResult.isSuccess()) {
                         JSONObject requestData =  jsonResult.getRequestData();
                         JSONObject obj = new JSONObject();
@@ -845,8 +844,8 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
                         String errorMsg = parseErrorMsg(jsonResult, mContext.getResources().getString(ResUtils.getString("yd_login_sdk_activity_fail_to_regist")));
                         ToastUtils.showLong(mContext, errorMsg);
                     }
-                    gotResponse = CALLBACK_TYPE_REGISTER;
-                } else if (type == 2) {//找回密码
+                    callbackType = CALLBACK_TYPE_REGISTER;
+                } else if (type == MessageType.RETRIEVE) {//找回密码
                     if (jsonResult.isSuccess()) {
                         JSONObject requestData =  jsonResult.getRequestData();
                         JSONObject obj = new JSONObject();
@@ -861,11 +860,11 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
                         String errorMsg = parseErrorMsg(jsonResult, mContext.getResources().getString(ResUtils.getString("yd_login_sdk_activity_fail_to_retrieve")));
                         ToastUtils.showLong(mContext, errorMsg);
                     }
-                    gotResponse = CALLBACK_TYPE_RETRIEVE;
-                }else if(type == 4) {//快速注册
-                    BaseFragment tmpFragment = (BaseFragment)msg.getData().getSerializable("activity");
-                    if(tmpFragment instanceof LoginFragment) {
-                        ((LoginFragment)tmpFragment).enableQuickLogin();
+                    callbackType = CALLBACK_TYPE_RETRIEVE;
+                }else if(type == MessageType.QUICK_REGIST) {//快速注册
+                    BaseFragment fragment = (BaseFragment)msg.getData().getSerializable("activity");
+                    if(fragment instanceof LoginFragment) {
+                        ((LoginFragment)fragment).enableQuickLogin();
                     }
                     Log.e("hz", "quick register result received");
                     if (jsonResult.isSuccess() && callResultData != null && !callResultData.equals("")) {
@@ -895,8 +894,8 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
                         String errorMsg = parseErrorMsg(jsonResult, mContext.getResources().getString(ResUtils.getString("yd_login_sdk_activity_fail_to_quick_regist")));
                         ToastUtils.showLong(mContext, errorMsg);
                     }
-                    gotResponse = CALLBACK_TYPE_QUICK_REGISTER;
-                }else if(type == 6) {//绑定角色
+                    callbackType = CALLBACK_TYPE_QUICK_REGISTER;
+                }else if(type == MessageType.BIND_GAME_USERID) {//绑定角色
                     if(jsonResult.isSuccess()) {
                         PreferenceUtils.setPrefString("bind_game_info", "");
                     } else {
@@ -907,10 +906,10 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
                         }
                     }
                     return;
-                }else if( type == 9 ) {//实名认证结果
+                }else if( type == MessageType.REALNAME ) {//实名认证结果
                     if ( jsonResult.isSuccess() ) {
                         Log.e("hz", "rsponseJson:" + callResultData);
-                        BaseFragment tmpFragment = (BaseFragment) msg.getData().getSerializable("activity");
+                        BaseFragment fragment = (BaseFragment) msg.getData().getSerializable("activity");
                         mYDAccountCallback.onResult(callResultData);
                         if (callResultData != null && !callResultData.equals("")) {
                             JSONObject json = new JSONObject(callResultData);
@@ -919,7 +918,7 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
                                 PreferenceUtils.setPrefInt("authState",json.getInt("result"));
                             }
                         }
-                        if (tmpFragment != null && tmpFragment.getActivity() != null) {
+                        if (fragment != null && fragment.getActivity() != null) {
                             loginActivity.isTogoCouponFragment();
                         }
 
@@ -927,29 +926,28 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
                         ToastUtils.showLong(mContext, jsonResult.getMessage());
                     }
                     return;
-                } else if (type == 10) {//获取验证码
+                } else if (type == MessageType.VERIFICATION) {//获取验证码
                     if (callResultData != null && !callResultData.equals("")) {
-                        JSONObject registerInfo = new JSONObject(callResultData);
-                        String msg1 = registerInfo.getString("message");
-                        ToastUtils.showLong(mContext, msg1);
-                        Log.e("hz", "message:" + msg1);
+                        JSONObject json = new JSONObject(callResultData);
+                        String message = json.getString("message");
+                        ToastUtils.showLong(mContext, message);
+                        Log.e("hz", "message:" + message);
                     }else {
                         ToastUtils.showLong(mContext, "获取验证码异常");
                     }
                     return;
-                }else if(type == 16) {//优惠券兑换成功
+                }else if(type == MessageType.COUPON) {//优惠券兑换成功
                     if (jsonResult.isSuccess()) {
                         Log.e("hz", "message:" + jsonResult.getMessage());
-                        String tmpObject2 = (String)jsonResult.getMessage();
-                        ToastUtils.showLong(mContext, tmpObject2);
+                        ToastUtils.showLong(mContext, jsonResult.getMessage());
                         //兑换成功后退出
-                        BaseFragment tmpFragment = (BaseFragment) msg.getData().getSerializable("activity");
-                        if (tmpFragment != null && tmpFragment.getActivity() != null) {
-                            tmpFragment.getActivity().finish();
+                        BaseFragment fragment = (BaseFragment) msg.getData().getSerializable("activity");
+                        if (fragment != null && fragment.getActivity() != null) {
+                            fragment.getActivity().finish();
                         }
                     }
                     return;
-                } else if (type == 14) {//一键登录密钥
+                } else if (type == MessageType.ONEKEYTOKEN) {//一键登录密钥
                     if (callResultData != null && !callResultData.equals("")) {
                         JSONObject tokenInfo = new JSONObject(callResultData);
                         String token =  tokenInfo.getString("secretKey");
@@ -965,7 +963,7 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
                     }
                     return;
                 }
-                else if (type==11) {//手机号注册
+                else if (type==MessageType.TELRIGIST) {//手机号注册
                     if (jsonResult.isSuccess() && callResultData != null && !callResultData.equals("")) {
                         JSONObject registerInfo = new JSONObject(callResultData);
                         JSONObject obj = new JSONObject();
@@ -995,7 +993,7 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
                         ToastUtils.showLong(mContext, message);
                     }
                     return;
-                }else if(type == 7) {//初始化
+                }else if(type == MessageType.DEVICE_ACTIVE) {//初始化
                     if(jsonResult.isSuccess()) {
                         YdPay.isInitSucc = true;
                         Log.e("hz","DEVICE_ACTIVE:" + jsonResult.getCode());
@@ -1004,7 +1002,7 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
                         Log.e("hz","签名校验失败:" + jsonResult.getCode());
                     }
                     return;
-                }else if( type == 12 ) {//用户分享
+                }else if( type == MessageType.SHARE ) {//用户分享
                     if ( jsonResult.isSuccess() ) {
                         JSONObject json = new JSONObject(callResultData);
                         String invitationUrl = json.getString("invitationUrl");
@@ -1023,7 +1021,7 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
                         }
                     }
                     return;
-                } else if( type == 13 ) {//公告信息
+                } else if( type == MessageType.ANNOUNCEMENT ) {//公告信息
                     if ( jsonResult.isSuccess() && callResultData != null && !callResultData.isEmpty() ) {
                         JSONObject json = new JSONObject(callResultData);
                         String noticeTitle = json.getString("noticeTitle");
@@ -1062,7 +1060,7 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
                     ydAccountModel.setTs(json.optString("ts"));
 
                     if(loginType==0) {
-                        mYDAccountCallback.onSuccess(gotResponse, ydAccountModel);
+                        mYDAccountCallback.onSuccess(callbackType, ydAccountModel);
                         try {
                             MediaInterface.onLogin();
                         }catch (Exception e){
@@ -1071,7 +1069,7 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
                     }
 
                 }else {
-                    mYDAccountCallback.onError(gotResponse,jsonResult.getCode(),jsonResult.getMessage());
+                    mYDAccountCallback.onError(callbackType,jsonResult.getCode(),jsonResult.getMessage());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1163,11 +1161,11 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
     public void sdkInit(String secretKey) {
         mTokenResultListener = new TokenResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
+            public void onTokenSuccess(String ret) {
                 Log.e("hz", "唤起授权页成功");
                 hideLoadingDialog();
                 try {
-                    TokenRet tokenRet = TokenRet.fromJson(s);
+                    TokenRet tokenRet = TokenRet.fromJson(ret);
                     if ("600001".equals(tokenRet.getCode())) {
                         // 唤起授权页成功。
                     } else if ("600024".equals(tokenRet.getCode())) {
@@ -1209,11 +1207,11 @@ public class LoginSDKActivity extends BaseActivity implements OnLoginFragmentLis
             }
 
             @Override
-            public void onTokenFailed(String s) {
-                Log.e("hz", "获取token失败：" + s);
+            public void onTokenFailed(String ret) {
+                Log.e("hz", "获取token失败：" + ret);
                 hideLoadingDialog();
                 try {
-                    TokenRet.fromJson(s);
+                    TokenRet.fromJson(ret);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bravitor.account.activity.AppConfig;
 import com.bravitor.account.ui.BaseFragment;
 import com.bravitor.account.util.AccountUtils;
 import com.bravitor.account.util.PackageUtils;
@@ -145,7 +146,7 @@ public class LoginServiceProxy {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.what = 6;
+				msg.what = AppConfig.HTTP_SERVER_CALLBACK_CODE;
 				JsonResult rsltMsg = new JsonResult();
 				rsltMsg.setType(type);
 				rsltMsg.setCaller(caller);
@@ -201,10 +202,10 @@ public class LoginServiceProxy {
 					}
 				} catch (Exception e) {
 					// Any failure replaces the code with one from ErrorCode, plus its description.
-					int statusCode = com.bravitor.account.net.ErrorCode
+					int statusCode = ErrorCode
 							.getErrorCode(mContext);
 					rsltMsg.setCode(statusCode);
-					rsltMsg.setMessage(com.bravitor.account.net.ErrorCode.ErrorDescMap
+					rsltMsg.setMessage(ErrorCode.ErrorDescMap
 							.get(statusCode));
 				} finally {
 					if (threadHandler != null) {
@@ -241,7 +242,7 @@ public class LoginServiceProxy {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.what = 6;
+				msg.what = AppConfig.HTTP_SERVER_CALLBACK_CODE;
 				JsonResult rsltMsg = new JsonResult();
 				rsltMsg.setType(type);
 				rsltMsg.setCaller(caller);
@@ -306,10 +307,10 @@ public class LoginServiceProxy {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("hz", "httpRequst exception : " + e.getMessage());
-					int s = com.bravitor.account.net.ErrorCode
+					int statusCode = ErrorCode
 							.getErrorCode(mContext);
-					rsltMsg.setCode(s);
-					rsltMsg.setMessage(com.bravitor.account.net.ErrorCode.ErrorDescMap.get(s));
+					rsltMsg.setCode(statusCode);
+					rsltMsg.setMessage(ErrorCode.ErrorDescMap.get(statusCode));
 				} finally {
 					if (threadHandler != null) {
 						msg.obj = rsltMsg;
@@ -331,7 +332,7 @@ public class LoginServiceProxy {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.what = 6;
+				msg.what = AppConfig.HTTP_SERVER_CALLBACK_CODE;
 				JsonResult rsltMsg = new JsonResult();
 				rsltMsg.setType(type);
 				rsltMsg.setCaller(caller);
@@ -389,10 +390,10 @@ public class LoginServiceProxy {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("hz", "httpRequst exception : " + e.getMessage());
-					int s = com.bravitor.account.net.ErrorCode
+					int statusCode = ErrorCode
 							.getErrorCode(mContext);
-					rsltMsg.setCode(s);
-					rsltMsg.setMessage(com.bravitor.account.net.ErrorCode.ErrorDescMap.get(s));
+					rsltMsg.setCode(statusCode);
+					rsltMsg.setMessage(ErrorCode.ErrorDescMap.get(statusCode));
 				} finally {
 					if (threadHandler != null) {
 						msg.obj = rsltMsg;
