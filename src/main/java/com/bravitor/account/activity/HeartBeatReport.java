@@ -1,12 +1,14 @@
 package com.bravitor.account.activity;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -227,13 +229,12 @@ public class HeartBeatReport {
         }
 
         myDialog = new InfoDialog(YDAccount.ydActivity);
-        Window localWindow = myDialog.getWindow();
-        WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-        // 17 is Gravity.CENTER. ColorDrawable(0) gives a transparent background, so only the
-        // dialog's own layout shows.
-        localWindow.setGravity(17);
-        localWindow.setAttributes(localLayoutParams);
-        localWindow.setBackgroundDrawable(new ColorDrawable(0));
+        Window window = myDialog.getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
+        // The transparent background means only the dialog's own layout shows.
+        window.setGravity(Gravity.CENTER);
+        window.setAttributes(lp);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         myDialog.setMessage(msg);
         // The notice cannot be closed by back or by touching outside. Only the confirm button
@@ -273,11 +274,11 @@ public class HeartBeatReport {
         }
 
         myTipsDialog = new TipsDialog(YDAccount.ydActivity);
-        Window localWindow = myTipsDialog.getWindow();
-        WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-        localWindow.setGravity(17);
-        localWindow.setAttributes(localLayoutParams);
-        localWindow.setBackgroundDrawable(new ColorDrawable(0));
+        Window window = myTipsDialog.getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
+        window.setGravity(Gravity.CENTER);
+        window.setAttributes(lp);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         myTipsDialog.setMessage(msg);
         myTipsDialog.setNoOnclickListener(new TipsDialog.onNoOnclickListener() {
@@ -306,13 +307,12 @@ public class HeartBeatReport {
 
             // Read before logout and cleared below, so the switch callback receives the account
             // being left. The "{}" default yields empty strings from optString.
-            String str = PreferenceUtils.getPrefString("cur_account", "{}");
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(PreferenceUtils.getPrefString("cur_account", "{}"));
             LoginSDKActivity.logout(YDAccount.ydActivity);  //退出
 
-            Message localMessage = new Message();
-            localMessage.what = 0;
-            LoginSDKActivity.mainHandler.sendMessage(localMessage);
+            Message msg = new Message();
+            msg.what = AppConfig.CLOSE_WEB_VIEW;
+            LoginSDKActivity.mainHandler.sendMessage(msg);
 
             // Cleared only after the logout message is posted. An exception earlier leaves the
             // stored account in place.

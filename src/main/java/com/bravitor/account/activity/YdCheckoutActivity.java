@@ -328,8 +328,7 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
         myDialog.setTipOnclickListener(new InfoDialog.onTipOnclickListener() {
             @Override
             public void onTipOnclick() {
-                final String realName_des = ctx.getResources().getString(ResUtils.getString("yd_realname_notice"));
-                showTipDialog(realName_des);
+                showTipDialog(ctx.getResources().getString(ResUtils.getString("yd_realname_notice")));
             }
         });
         myDialog.show();
@@ -376,8 +375,8 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
 
 
         try {
-            String s = AmountUtils.changeF2Y(Long.valueOf(price));
-            priceTv.setText(s + getString(ResUtils.getString("ydpay_rmb_unit")));
+            String priceYuan = AmountUtils.changeF2Y(Long.valueOf(price));
+            priceTv.setText(priceYuan + getString(ResUtils.getString("ydpay_rmb_unit")));
         } catch (Exception e) {
             priceTv.setText(ResUtils.getString("ydpay_rmb_exception_notice"));
         }
@@ -405,8 +404,8 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
                 try {
 
 
-                    JSONObject e1 = adapter.adata.getJSONObject(position);
-                    pcode = e1.getString("pcode");
+                    JSONObject channelObj = adapter.adata.getJSONObject(position);
+                    pcode = channelObj.getString("pcode");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -427,14 +426,14 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
         yd_pay_coupon_linearLayout = (LinearLayout) findViewById(ResUtils.getId("yd_pay_coupon_linearLayout"));  //弹窗父容器
 
         if (userCoupons != null && userCoupons.length() > 0) {
-            JSONObject jj = new JSONObject();
+            JSONObject noCoupon = new JSONObject();
             try {
 
-                jj.put("couponName", "不使用券");
-                jj.put("couponAmount", 0);
-                jj.put("couponShow", "");
-                jj.put("uidKey", "");
-                userCoupons.put(jj);
+                noCoupon.put("couponName", "不使用券");
+                noCoupon.put("couponAmount", 0);
+                noCoupon.put("couponShow", "");
+                noCoupon.put("uidKey", "");
+                userCoupons.put(noCoupon);
 
             } catch (Exception e) {
                 priceTv.setText(ResUtils.getString("ydpay_rmb_exception_notice"));
@@ -445,8 +444,8 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
                 yd_pay_coupon.setText(userCoupons.getJSONObject(0).getString("couponName"));
                 yd_pay_discount.setText(userCoupons.getJSONObject(0).getString("couponShow"));
                 coupon = userCoupons.getJSONObject(0).toString();
-                String s = AmountUtils.changeF2Y(Long.valueOf((price - userCoupons.getJSONObject(0).getInt("couponAmount"))));
-                priceTv.setText(s + getString(ResUtils.getString("ydpay_rmb_unit")));
+                String priceYuan = AmountUtils.changeF2Y(Long.valueOf((price - userCoupons.getJSONObject(0).getInt("couponAmount"))));
+                priceTv.setText(priceYuan + getString(ResUtils.getString("ydpay_rmb_unit")));
             } catch (Exception e) {
                 priceTv.setText(ResUtils.getString("ydpay_rmb_exception_notice"));
             }
@@ -482,8 +481,8 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
                     }
                     yd_pay_coupon.setText(text);
                     try {
-                        String s = AmountUtils.changeF2Y(Long.valueOf((price - userCoupons.getJSONObject(position).getInt("couponAmount"))));
-                        priceTv.setText(s + getString(ResUtils.getString("ydpay_rmb_unit")));
+                        String priceYuan = AmountUtils.changeF2Y(Long.valueOf((price - userCoupons.getJSONObject(position).getInt("couponAmount"))));
+                        priceTv.setText(priceYuan + getString(ResUtils.getString("ydpay_rmb_unit")));
                         yd_pay_discount.setText(userCoupons.getJSONObject(position).getString("couponShow"));
                     } catch (Exception e) {
                         priceTv.setText(ResUtils.getString("ydpay_rmb_exception_notice"));
@@ -547,16 +546,16 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
     /**
      * 根据支付方式代码选择图标
      *
-     * @param num 支付方式代码
+     * @param payCode 支付方式代码
      * @return 图标资源id，未知代码返回-1
      */
-    private int selectImage(String num) {
-        if (num.equalsIgnoreCase("Z")) return ResUtils.getDrawable("ydpay_alipay");
-        if (num.equalsIgnoreCase("W")) return ResUtils.getDrawable("ydpay_wechatpay");
-        if (num.equalsIgnoreCase("U")) return ResUtils.getDrawable("ydpay_app");
-        if (num.equalsIgnoreCase("B")) return ResUtils.getDrawable("ydpay_bankpay");
-        if (num.equalsIgnoreCase("Q")) return ResUtils.getDrawable("ydpay_qqpay");
-        if (num.equalsIgnoreCase("C")) return ResUtils.getDrawable("ydpay_czkpay");
+    private int selectImage(String payCode) {
+        if (payCode.equalsIgnoreCase("Z")) return ResUtils.getDrawable("ydpay_alipay");
+        if (payCode.equalsIgnoreCase("W")) return ResUtils.getDrawable("ydpay_wechatpay");
+        if (payCode.equalsIgnoreCase("U")) return ResUtils.getDrawable("ydpay_app");
+        if (payCode.equalsIgnoreCase("B")) return ResUtils.getDrawable("ydpay_bankpay");
+        if (payCode.equalsIgnoreCase("Q")) return ResUtils.getDrawable("ydpay_qqpay");
+        if (payCode.equalsIgnoreCase("C")) return ResUtils.getDrawable("ydpay_czkpay");
         return -1;
     }
 
@@ -634,8 +633,8 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
             // 初始化选中项：优先上次选择的支付方式，否则默认选中第一项
             for (int i = 0; i < adata.length(); i++) {
                 try {
-                    JSONObject e1 = adata.getJSONObject(i);
-                    String itemPcode = e1.getString("pcode");
+                    JSONObject channelObj = adata.getJSONObject(i);
+                    String itemPcode = channelObj.getString("pcode");
                     String prefPcode = PreferenceUtils.getPrefString("pay_pcode", "");
                     if (!TextUtils.isEmpty(prefPcode)) {
                         if (prefPcode.equals(itemPcode)) {
@@ -674,7 +673,7 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.imgTv = (ImageView) convertView
+            holder.imgIv = (ImageView) convertView
                     .findViewById(ResUtils.getId("yd_pay_channel_item_icon"));
             holder.nameTv = (TextView) convertView
                     .findViewById(ResUtils.getId("yd_pay_channel_item_name"));
@@ -689,14 +688,14 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
             }
 
             try {
-                JSONObject e1 = adata.getJSONObject(position);
-                holder.payNum = e1.getString("pcode");
-                int resId = selectImage(holder.payNum);
+                JSONObject channelObj = adata.getJSONObject(position);
+                holder.payCode = channelObj.getString("pcode");
+                int resId = selectImage(holder.payCode);
                 if (resId == -1) {
                     throw new Exception(getString(ResUtils.getString("ydpay_launch_checkout_failure_pic")));
                 }
-                holder.imgTv.setBackgroundResource(resId);
-                holder.nameTv.setText(e1.getString("name"));
+                holder.imgIv.setBackgroundResource(resId);
+                holder.nameTv.setText(channelObj.getString("name"));
                 holder.nameTv.setTextColor(Color.BLACK);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -722,8 +721,8 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
 
         public class ViewHolder {
 
-            public String payNum;
-            public ImageView imgTv;
+            public String payCode;
+            public ImageView imgIv;
 
             public TextView nameTv;
 
@@ -737,7 +736,7 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
 
         private Context mContext;
 
-        public CouponAdapter(Context context, JSONArray tags) {
+        public CouponAdapter(Context context, JSONArray coupons) {
             this.mContext = context;
         }
 
@@ -771,13 +770,13 @@ public class YdCheckoutActivity extends Activity implements View.OnClickListener
         }
 
         public Object getItem(int position) {
-            String str = "";
+            String couponName = "";
             try {
-                str = userCoupons.getJSONObject(position).getString("couponName");
+                couponName = userCoupons.getJSONObject(position).getString("couponName");
             } catch (JSONException e) {
                 // 取不到名称时返回空串
             }
-            return str;
+            return couponName;
         }
 
         public long getItemId(int position) {

@@ -67,9 +67,9 @@ public class YdPay {
 	}
 
 	private void setLocalChannelId() {
-		String pcf = MutilChannelPackageUtils.getChannelFromMeta(YDAccount.ydActivity);
-		pcf = pcf.isEmpty() ? "yd" : pcf;
-		PreferenceUtils.setPrefString("channelId", pcf);
+		String channelId = MutilChannelPackageUtils.getChannelFromMeta(YDAccount.ydActivity);
+		channelId = channelId.isEmpty() ? "yd" : channelId;
+		PreferenceUtils.setPrefString("channelId", channelId);
 
 		try {
 			String sdkId = MediaInterface.getChannel(YDAccount.ydActivity);
@@ -103,9 +103,9 @@ public class YdPay {
 
 	public void setUdid() {
 		String fileName = "y_yddid";
-		String readTxtFile = UserInfoUtils.getUdidInfo(YDAccount.ydActivity, "/Android/qsdb/", fileName);
-		Log.e("hz:", fileName + ":" + readTxtFile);
-		if (TextUtils.isEmpty(readTxtFile)) {
+		String udid = UserInfoUtils.getUdidInfo(YDAccount.ydActivity, "/Android/qsdb/", fileName);
+		Log.e("hz:", fileName + ":" + udid);
+		if (TextUtils.isEmpty(udid)) {
 			String myUdid = DeviceUtils.getDeviceUUID();
 			Log.e("hz:", fileName + " myUdid:" + myUdid);
 
@@ -119,7 +119,7 @@ public class YdPay {
 		Log.e("hz", "reYunAppKey channeId: " + reYunAppKey);
 		YDLogger.traceLogging();
 
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			closeAndroidPDialog();
 		}
 
@@ -443,11 +443,11 @@ public class YdPay {
 			Log.e("hz", "limitRegister: " + response);
 			try {
 				JSONObject obj = new JSONObject(response);
-				int statusInfo = obj.getInt("statusCode");
-				if (statusInfo == 200) {
-					JSONObject bobj = obj.getJSONObject("content");
-					int sw = bobj.getInt("oneRegisterSwitch");
-					PreferenceUtils.setPrefInt("limit_register", sw);
+				int statusCode = obj.getInt("statusCode");
+				if (statusCode == 200) {
+					JSONObject content = obj.getJSONObject("content");
+					int oneRegisterSwitch = content.getInt("oneRegisterSwitch");
+					PreferenceUtils.setPrefInt("limit_register", oneRegisterSwitch);
 				}
 
 			} catch (Exception e) {
@@ -474,17 +474,17 @@ public class YdPay {
 			Log.e("hz", "YinsiSDKListener: " + response);
 			try {
 				JSONObject obj = new JSONObject(response);
-				int statusInfo = obj.getInt("statusCode");
-				if (statusInfo == 200) {
-					JSONObject bobj = obj.getJSONObject("content");
-					JSONArray barray = bobj.getJSONArray("agreeInfos");
-					if (barray.length() > 0) {
-						for (int i = 0; i < barray.length(); i++) {
-							int type = barray.getJSONObject(i).getInt("status");
+				int statusCode = obj.getInt("statusCode");
+				if (statusCode == 200) {
+					JSONObject content = obj.getJSONObject("content");
+					JSONArray agreeInfos = content.getJSONArray("agreeInfos");
+					if (agreeInfos.length() > 0) {
+						for (int i = 0; i < agreeInfos.length(); i++) {
+							int type = agreeInfos.getJSONObject(i).getInt("status");
 							if (type == 1) {
-								String url = barray.getJSONObject(i).getString("url");
+								String url = agreeInfos.getJSONObject(i).getString("url");
 								if (!TextUtils.isEmpty(url)) {
-									type = barray.getJSONObject(i).getInt("type");
+									type = agreeInfos.getJSONObject(i).getInt("type");
 									if (type == 1) {
 										AppConfig.userYinsiUrl = url;
 										Log.e("hz", "AppConfig.userYinsiUrl: " + AppConfig.userYinsiUrl);
@@ -524,13 +524,13 @@ public class YdPay {
 			Log.e("hz", "downloadSDKListener: " + response);
 			try {
 				JSONObject obj = new JSONObject(response);
-				int statusInfo = obj.getInt("statusCode");
-				if (statusInfo == 200) {
-					JSONObject bobj = obj.getJSONObject("content");
-					String downloadUrl = bobj.getString("updateUrl");
-					bobj.getInt("version");
-					int updateSwitch = bobj.getInt("updateSwitch");
-					String versionDesc = bobj.getString("versionDesc");
+				int statusCode = obj.getInt("statusCode");
+				if (statusCode == 200) {
+					JSONObject content = obj.getJSONObject("content");
+					String downloadUrl = content.getString("updateUrl");
+					content.getInt("version");
+					int updateSwitch = content.getInt("updateSwitch");
+					String versionDesc = content.getString("versionDesc");
 
 					if (updateSwitch == 1) {
 						showDownlownDialog(versionDesc, downloadUrl, updateSwitch);
@@ -568,10 +568,10 @@ public class YdPay {
 			Log.e("hz", "response:" + response);
 			try {
 				JSONObject obj = new JSONObject(response);
-				int statusInfo = obj.getInt("statusCode");
-				if (statusInfo == 200) {
-					JSONObject bobj = obj.getJSONObject("content");
-					String channelId = bobj.getString("channelId");
+				int statusCode = obj.getInt("statusCode");
+				if (statusCode == 200) {
+					JSONObject content = obj.getJSONObject("content");
+					String channelId = content.getString("channelId");
 					if (!TextUtils.isEmpty(channelId)) {
 						Log.e("hz", "channelId:" + channelId);
 						PreferenceUtils.setPrefString("channelId", channelId);
@@ -776,8 +776,7 @@ public class YdPay {
 		String path = YDAccount.ydActivity.getExternalFilesDir("download").getAbsolutePath();
 		File filePath = new File(path);
 		File[] files = filePath.listFiles();
-		int l = files.length;
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < files.length; i++) {
 			if (files[i].getName().contains(".apk")) {
 				Log.e("hz", "contains .apk" + files[i].getName());
 				files[i].delete();
@@ -785,8 +784,8 @@ public class YdPay {
 		}
 	}
 
-	public void createRole(String role, String serverName) {
-		YdPayHttpUsage.onEventCreateRole(APPID, DEVELOPER_KEY, role, serverName, initSDKListener);
+	public void createRole(String uid, String role) {
+		YdPayHttpUsage.onEventCreateRole(APPID, DEVELOPER_KEY, uid, role, initSDKListener);
 
 	}
 }

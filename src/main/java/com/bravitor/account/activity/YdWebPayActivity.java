@@ -169,8 +169,7 @@ public class YdWebPayActivity extends Activity {
             }
 
         });
-        WebChromeClient wwc = new WebChromeClient();
-        webView.setWebChromeClient(wwc);
+        webView.setWebChromeClient(new WebChromeClient());
         webView.setVerticalScrollBarEnabled(true);
         webView.loadUrl(mUrl);
 
