@@ -43,8 +43,8 @@ public class AdInterface {
             // Every call builds a fresh instance through a public no-arg constructor. The
             // implementation must keep its state in static fields to carry it between calls.
             Class<?> cls = Class.forName(mediaClassName);
-            Method method2 = cls.getMethod("initAd",Activity.class);
-            method2.invoke(cls.newInstance(),activity);
+            Method method = cls.getMethod("initAd",Activity.class);
+            method.invoke(cls.newInstance(),activity);
     }
 
     public static void showRewardVideo(Activity activity, OnAdResultListener onAdResultListener) throws ClassNotFoundException, SecurityException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException, InstantiationException {
@@ -54,8 +54,8 @@ public class AdInterface {
         mOnAdResultListener = onAdResultListener;
         if(isClassExist) {
             Class<?> cls = Class.forName(mediaClassName);
-            Method method2 = cls.getMethod("showRewardVideo",Activity.class);
-            method2.invoke(cls.newInstance(),activity);
+            Method method = cls.getMethod("showRewardVideo",Activity.class);
+            method.invoke(cls.newInstance(),activity);
         }else {
             // mAdType doubles as the dialog title. Index 0 is used here, 2 for interstitial and 3
             // for splash; the banner at index 1 uses BannerView instead.
@@ -68,8 +68,8 @@ public class AdInterface {
         mOnAdResultListener = onAdResultListener;
         if(isClassExist) {
             Class<?> cls = Class.forName(mediaClassName);
-            Method method2 = cls.getMethod("showBanner",Activity.class);
-            method2.invoke(cls.newInstance(),activity);
+            Method method = cls.getMethod("showBanner",Activity.class);
+            method.invoke(cls.newInstance(),activity);
         }else {
             mBannerViewInstance = BannerView.getInstance(activity,onAdResultListener);
         }
@@ -79,8 +79,8 @@ public class AdInterface {
         Log.e("hz","destroyBanner");
         if(isClassExist) {
             Class<?> cls = Class.forName(mediaClassName);
-            Method method2 = cls.getMethod("destroyBanner");
-            method2.invoke(cls.newInstance());
+            Method method = cls.getMethod("destroyBanner");
+            method.invoke(cls.newInstance());
         }else{
             if (mBannerViewInstance != null) {
                 mBannerViewInstance.destroy();
@@ -97,8 +97,8 @@ public class AdInterface {
         mOnAdResultListener = onAdResultListener;
         if(isClassExist) {
             Class<?> cls = Class.forName(mediaClassName);
-            Method method2 = cls.getMethod("showInterstitial",Activity.class);
-            method2.invoke(cls.newInstance(),activity);
+            Method method = cls.getMethod("showInterstitial",Activity.class);
+            method.invoke(cls.newInstance(),activity);
         }else {
             showAdDialog(activity,mAdType[2]);
         }
@@ -109,8 +109,8 @@ public class AdInterface {
         mOnAdResultListener = onAdResultListener;
         if(isClassExist) {
             Class<?> cls = Class.forName(mediaClassName);
-            Method method2 = cls.getMethod("showSplashAd",Activity.class);
-            method2.invoke(cls.newInstance(),activity);
+            Method method = cls.getMethod("showSplashAd",Activity.class);
+            method.invoke(cls.newInstance(),activity);
         }else {
             showAdDialog(activity,mAdType[3]);
         }

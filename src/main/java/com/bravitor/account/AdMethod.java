@@ -242,8 +242,8 @@ public class AdMethod {
         // A new AdInterface instance is used each time; its listener is static, so every instance
         // reaches the same one.
         Object instance = cls.newInstance();
-        Method method2 = cls.getMethod("adResultCallback",int.class,String.class);
-        method2.invoke(instance,resultCode,message);
+        Method method = cls.getMethod("adResultCallback",int.class,String.class);
+        method.invoke(instance,resultCode,message);
     }
 
     public void showRewardVideo(Activity activity) {
@@ -281,10 +281,10 @@ public class AdMethod {
         mBannerView.setPlacementId(AdMethod.getStringMetaData(activity.getApplicationContext(),"TopOnAppBannerKey"));
 
 //set Banner 宽度
-        final float scale = activity.getResources().getDisplayMetrics().widthPixels;
-        // scale holds the screen width in pixels, and the banner height is width / 6.4. For
+        final float screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        // screenWidth holds the screen width in pixels, and the banner height is width / 6.4. For
         // example, 1080 px wide gives 1080 / 6.4 = 168.75, which is cast down to 168 px.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)scale, (int) (scale / 6.4f));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)screenWidth, (int) (screenWidth / 6.4f));
         mBannerView.setLayoutParams(layoutParams);
 
         bannerRelativeLayout.addView(mBannerView);

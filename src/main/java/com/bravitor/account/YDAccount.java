@@ -249,8 +249,7 @@ public class YDAccount {
     public void initSDK() {
 
 
-        // -1 is PackageManager.PERMISSION_DENIED.
-        if (-1 == packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName)) {
+        if (PackageManager.PERMISSION_DENIED == packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName)) {
 
             //文件读写权限
             PreferenceUtils.initPreferenceUtils(ydActivity);
@@ -272,7 +271,7 @@ public class YDAccount {
             YdPay.getInstance().setUdid();
             handler.sendEmptyMessageDelayed(2, 500);
             //初始化权限
-            if (-1 == packageManager.checkPermission(Manifest.permission.READ_PHONE_STATE, packageName)) {
+            if (PackageManager.PERMISSION_DENIED == packageManager.checkPermission(Manifest.permission.READ_PHONE_STATE, packageName)) {
                 Log.e("hz", "request READ_PHONE_STATE");
                 ActivityCompat.requestPermissions(ydActivity, new String[]{Manifest.permission.READ_PHONE_STATE}, 205);
             } else {
@@ -331,25 +330,25 @@ public class YDAccount {
             }
 
             @Override
-            public void onSuccess(int i, YDAccountModel YDAccountModel) {
-                org.json.JSONObject userInfo = new org.json.JSONObject();
+            public void onSuccess(int type, YDAccountModel model) {
+                JSONObject userInfo = new JSONObject();
                 try {
-                    userInfo.put("uid", YDAccountModel.uid);
-                    userInfo.put("key", YDAccountModel.accountName);
-                    userInfo.put("birthday", YDAccountModel.birthday);
-                    userInfo.put("authState", YDAccountModel.authState);
-                    userInfo.put("openId", YDAccountModel.openId);
+                    userInfo.put("uid", model.uid);
+                    userInfo.put("key", model.accountName);
+                    userInfo.put("birthday", model.birthday);
+                    userInfo.put("authState", model.authState);
+                    userInfo.put("openId", model.openId);
                     userInfo.put("channelId", PackageUtils.getCHANNELID(activity));
-                    userInfo.put("token", YDAccountModel.getToken());
-                    userInfo.put("sign", YDAccountModel.sign);
-                    userInfo.put("ts", YDAccountModel.ts);
+                    userInfo.put("token", model.getToken());
+                    userInfo.put("sign", model.sign);
+                    userInfo.put("ts", model.ts);
                     // Kept for submitExtraData. If a put above throws, this is skipped and a
                     // partial JSON is still delivered.
-                    curYdUserId = YDAccountModel.uid;
+                    curYdUserId = model.uid;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.e("hz", "accountInfo uid :" + YDAccountModel.uid);
+                Log.e("hz", "accountInfo uid :" + model.uid);
                 mYDCallBack.onLoginResult(userInfo.toString());
             }
 
@@ -368,12 +367,12 @@ public class YDAccount {
             }
 
             @Override
-            public void onError(int i, int i1, String s) {
+            public void onError(int type, int code, String message) {
                 JSONObject userInfo = new JSONObject();
                 try {
                     // The second int from the SDK becomes the code the game sees.
-                    userInfo.put("code", i1);
-                    userInfo.put("msg", s);
+                    userInfo.put("code", code);
+                    userInfo.put("msg", message);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -478,7 +477,7 @@ public class YDAccount {
             }
 
             @Override
-            public void onSuccess(int i, YDAccountModel YDAccountModel) {
+            public void onSuccess(int type, YDAccountModel model) {
 
             }
 
@@ -488,7 +487,7 @@ public class YDAccount {
             }
 
             @Override
-            public void onError(int i, int i1, String s) {
+            public void onError(int type, int code, String message) {
 
             }
         });

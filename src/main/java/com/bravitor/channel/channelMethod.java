@@ -86,13 +86,13 @@ public class channelMethod {
         Method loginCallback = localClass.getMethod("loginCallback", new Class[] { String.class });
         loginCallback.invoke(localClass.newInstance(), new Object[] { jsonIn });
     }
-    public static void initResultCallback(String jsonIn) throws ClassNotFoundException, SecurityException,
+    public static void initResultCallback(String channelName) throws ClassNotFoundException, SecurityException,
             NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException,
             InstantiationException {
         Class<?> localClass = Class.forName("com.bravitor.account.activity.MediaInterface");
         Method method = localClass.getMethod("initResultCallback", new Class[] { String.class });
         // Receives the plain channel name, not JSON.
-        method.invoke(localClass.newInstance(), new Object[] { jsonIn });
+        method.invoke(localClass.newInstance(), new Object[] { channelName });
     }
 
 }

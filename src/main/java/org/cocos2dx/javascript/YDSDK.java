@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * pass null.
  */
 public class YDSDK {
-    private static YDSDK mInstace;
+    private static YDSDK mInstance;
     private static AppActivity activity;
     String appId = "YOUR_APP_ID";
     String openKey = "YOUR_OPEN_KEY";
@@ -28,10 +28,10 @@ public class YDSDK {
      * Created lazily on the first call, with no locking.
      */
     public static YDSDK getInstance() {
-        if (mInstace == null) {
-            mInstace = new YDSDK();
+        if (mInstance == null) {
+            mInstance = new YDSDK();
         }
-        return mInstace;
+        return mInstance;
     }
 
     String loginResult;
@@ -93,9 +93,9 @@ public class YDSDK {
                 try {
                     // A non-JSON payload throws here; the catch then sends an empty LoginResp, so
                     // JS always gets a reply.
-                    JSONObject Data = new JSONObject(data);
+                    JSONObject loginData = new JSONObject(data);
 
-                    XLog.e("onLoginResult 登录成功 " + Data);
+                    XLog.e("onLoginResult 登录成功 " + loginData);
 
                     String channelInfo = YDAccount.getInstance().getChannelInfo();
 
@@ -104,11 +104,11 @@ public class YDSDK {
 
                     // loginResult keeps the payload with channelId, for the resend after real-name
                     // verification.
-                    Data.put("channelId", channelInfo);
+                    loginData.put("channelId", channelInfo);
 
 
-                    loginResult = Data.toString();
-                    GameMessage.javaCallJs("LoginResp", Data.toString());
+                    loginResult = loginData.toString();
+                    GameMessage.javaCallJs("LoginResp", loginData.toString());
 
                 } catch (JSONException e) {
                     XLog.e("onLoginResult 登录解析失败");
@@ -128,8 +128,8 @@ public class YDSDK {
             }
 
             @Override
-            public void onInitResult(String code) {
-                XLog.e("初始化成功: " + code);
+            public void onInitResult(String message) {
+                XLog.e("初始化成功: " + message);
             }
 
             @Override
@@ -158,12 +158,12 @@ public class YDSDK {
 
 
                 try {
-                    JSONObject Data = new JSONObject(data);
+                    JSONObject authInfo = new JSONObject(data);
 
                     // Both keys are required; if either is missing, the catch only logs and no
                     // LoginResp is sent.
-                    String birthday = Data.getString("birthday");
-                    String idCipher = Data.getString("idCipher");
+                    String birthday = authInfo.getString("birthday");
+                    String idCipher = authInfo.getString("idCipher");
                     XLog.e("实名认证信息 birthday: " + birthday);
                     XLog.e("实名认证信息 idCipher: " + idCipher);
 
@@ -341,14 +341,14 @@ public class YDSDK {
         }
     }
 
-    public void submitRoleData(String type) {
+    public void submitRoleData(String data) {
         try {
 
 
             // Parsing checks that the input is a JSON object before it is forwarded; invalid input
             // is only printed and never submitted.
-            JSONObject data1 = new JSONObject(type);
-            YDAccount.getInstance().submitExtraData(data1.toString());
+            JSONObject roleData = new JSONObject(data);
+            YDAccount.getInstance().submitExtraData(roleData.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
