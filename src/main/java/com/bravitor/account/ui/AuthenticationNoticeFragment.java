@@ -1,8 +1,8 @@
 package com.bravitor.account.ui;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -186,9 +186,8 @@ public class AuthenticationNoticeFragment extends BaseFragment {
         // window.
         window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
         window.setAttributes(lp);
-        // Color 0 is fully transparent, so only the dialog's own layout background shows.
-        Drawable drawable = new ColorDrawable(0);
-        window.setBackgroundDrawable(drawable);
+        // The transparent background means only the dialog's own layout background shows.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         myDialog.setMessage(msg);
 
         myDialog.setNoOnclickListener(new TipsDialog.onNoOnclickListener() {

@@ -74,8 +74,7 @@ public class BindingFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     // With no stored account the JSON is "{}", so optString yields "" for both
                     // userName and uid instead of throwing.
-                    String temp_cur_account = PreferenceUtils.getPrefString("cur_account", "{}");
-                    JSONObject jsonObject = new JSONObject(temp_cur_account);
+                    JSONObject jsonObject = new JSONObject(PreferenceUtils.getPrefString("cur_account", "{}"));
                     String userName = jsonObject.optString("userName");
                     String uid = jsonObject.optString("uid");
                     int autoLogin = 1;

@@ -129,7 +129,7 @@ public class BoxDialog extends Dialog {
 
     private void initEvent() {
         //设置确定按钮被点击后，向外界提供监听
-        yes.setOnClickListener(new android.view.View.OnClickListener() {
+        yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The buttons do not dismiss the dialog themselves; the listener has to call
@@ -140,7 +140,7 @@ public class BoxDialog extends Dialog {
             }
         });
         //设置取消按钮被点击后，向外界提供监听
-        no.setOnClickListener(new android.view.View.OnClickListener() {
+        no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (noOnclickListener != null) {

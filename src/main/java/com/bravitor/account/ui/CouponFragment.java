@@ -110,7 +110,7 @@ public class CouponFragment extends BaseFragment {
             public void onClick(View v) {
                 String uid = "";
                 // uid stays "" when the stored account cannot be parsed.
-                String temp_cur_account = com.bravitor.account.util.PreferenceUtils.getPrefString("cur_account", "{}");
+                String temp_cur_account = PreferenceUtils.getPrefString("cur_account", "{}");
                 try {
                     uid  = new JSONObject(temp_cur_account).optString("uid");
                 } catch (JSONException e) {
@@ -133,8 +133,7 @@ public class CouponFragment extends BaseFragment {
                     String sign = URLEncoder.encode(SignUtils.getSign16(PackageUtils.mapToString(map), AccountUtils.getOpenKey()));
                     map.put("userCoupons", URLEncoder.encode(map.get("userCoupons").toString(), "UTF-8"));
                     // The body is the encoded map, then "&sign=" and the encoded signature.
-                    String params = PackageUtils.mapToString(map) + "&sign=" + sign;
-                    postString = params;
+                    postString = PackageUtils.mapToString(map) + "&sign=" + sign;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -147,7 +146,7 @@ public class CouponFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Persists the opt-out before closing; the stored image URL is left as it is.
-                com.bravitor.account.util.PreferenceUtils.setPrefBoolean("canshow_coupon_list",false);
+                PreferenceUtils.setPrefBoolean("canshow_coupon_list",false);
                 getActivity().finish();
             }
         });

@@ -31,18 +31,18 @@ public class DownloadDialog extends Dialog {
     private onYesOnclickListener yesOnclickListener;
     private onNoOnclickListener noOnclickListener;
     private onInstallListener installOnclickListener;
-    private int isCanClose;
+    private int updateSwitch;
 
     /**
-     * iscanclose 1 selects the single "yes" button; any other value selects the two-button row.
+     * updateSwitch 1 selects the single "yes" button; any other value selects the two-button row.
      */
-    public DownloadDialog(@NonNull Context context,int iscanclose) {
+    public DownloadDialog(@NonNull Context context,int updateSwitch) {
         super(context, ResUtils.getStyle("yd_customDialog"));
-        isCanClose = iscanclose;
+        this.updateSwitch = updateSwitch;
     }
 
     /**
-     * Leaves isCanClose at 0, which selects the two-button row, and uses the default dialog theme.
+     * Leaves updateSwitch at 0, which selects the two-button row, and uses the default dialog theme.
      */
     public DownloadDialog(@NonNull Context context) {
         super(context);
@@ -88,7 +88,7 @@ public class DownloadDialog extends Dialog {
         yes = (Button) findViewById(ResUtils.getId("yd_download_dialog_yes"));
         yd_twobutton_layout = (LinearLayout) findViewById(ResUtils.getId("yd_twobutton_layout"));
         // INVISIBLE keeps the hidden part's space, so both modes keep the same dialog size.
-        if (isCanClose == 1){
+        if (updateSwitch == 1){
             yd_twobutton_layout.setVisibility(View.INVISIBLE);
         }else {
             yes.setVisibility(View.INVISIBLE);
@@ -119,7 +119,7 @@ public class DownloadDialog extends Dialog {
 
     private void initEvent() {
         //取消按钮被点击后，向外界提供监听
-        close.setOnClickListener(new android.view.View.OnClickListener() {
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -129,7 +129,7 @@ public class DownloadDialog extends Dialog {
             }
         });
         //确定按钮被点击后，向外界提供监听
-        yes.setOnClickListener(new android.view.View.OnClickListener() {
+        yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -142,7 +142,7 @@ public class DownloadDialog extends Dialog {
                 }
             }
         });
-        ok.setOnClickListener(new android.view.View.OnClickListener() {
+        ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -155,7 +155,7 @@ public class DownloadDialog extends Dialog {
                 }
             }
         });
-        yd_downloading.setOnClickListener(new android.view.View.OnClickListener() {
+        yd_downloading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (installOnclickListener != null) {

@@ -146,7 +146,7 @@ public class LoginFragment extends BaseFragment{
             }
 
             userIdView.setTextSize(DimenUtils.dp2px(WebViewJsFunction.mContext, 5));
-            userIdView.setTextColor(0xff000000);
+            userIdView.setTextColor(Color.BLACK);
             userIdView.setText(userList.get(position));
             userIdView.setPadding(DimenUtils.dp2px(WebViewJsFunction.mContext, 15), 0, 0, DimenUtils.dp2px(WebViewJsFunction.mContext, 5));
             return convertView;
@@ -222,18 +222,18 @@ public class LoginFragment extends BaseFragment{
             }
         });
         recoreded_username = (ImageView) layoutCommon.findViewById(ResUtils.getId("yd_commonlogin_recoreded_username"));
-        String accoutUserName = PreferenceUtils.getPrefString("account_password", "");
-        if(TextUtils.isEmpty(accoutUserName)||accoutUserName.equals("{}"))
+        String accountsJson = PreferenceUtils.getPrefString("account_password", "");
+        if(TextUtils.isEmpty(accountsJson)||accountsJson.equals("{}"))
             recoreded_username.setVisibility(View.INVISIBLE);
         else {
             recoreded_username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String accoutUserName = PreferenceUtils.getPrefString("account_password", "");
-                    if (!TextUtils.isEmpty(accoutUserName) && !accoutUserName.equals("{}")) {
+                    String accountsJson = PreferenceUtils.getPrefString("account_password", "");
+                    if (!TextUtils.isEmpty(accountsJson) && !accountsJson.equals("{}")) {
                         updateUserList();
                         listview.setAdapter(myBaseAdapter);
-                        listview.setBackgroundColor(0);
+                        listview.setBackgroundColor(Color.TRANSPARENT);
                         listview.setVisibility(View.VISIBLE);
                         listview.setVerticalScrollBarEnabled(true);
                         if (popupWindow != null && popupWindow.isShowing()) {
@@ -243,7 +243,7 @@ public class LoginFragment extends BaseFragment{
                             popupWindow = new PopupWindow(getActivity());
                             popupWindow.setWidth(userNameEdit.getWidth());
                             popupWindow.setHeight(DimenUtils.dp2px(WebViewJsFunction.mContext, 80));
-                            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             popupWindow.setContentView(listview);
                             popupWindow.setOutsideTouchable(true);
                             popupWindow.update();
@@ -300,8 +300,7 @@ public class LoginFragment extends BaseFragment{
                 }else
                     userNameEdit.setText(userName);
                 if(!TextUtils.isEmpty(userName)) {
-                    String passwd = GlobalUtils.genSePassword();
-                    passwordEdit.setText(passwd);
+                    passwordEdit.setText(GlobalUtils.genSePassword());
                 }
 
             } catch (Exception e) {
@@ -498,9 +497,9 @@ public class LoginFragment extends BaseFragment{
                                 JSONObject redirect_json = null;
                                 try {
                                     if (bPrefInPswd) {
-                                        String accoutUserName = PreferenceUtils.getPrefString("account_password", "");
+                                        String accountsJson = PreferenceUtils.getPrefString("account_password", "");
 
-                                        JSONObject json = new JSONObject(accoutUserName);
+                                        JSONObject json = new JSONObject(accountsJson);
 
                                         for (Iterator<String> iter = json.keys(); iter.hasNext(); ) {
                                             JSONObject userJSON = json.optJSONObject(iter.next());
@@ -590,9 +589,9 @@ public class LoginFragment extends BaseFragment{
                                 JSONObject redirect_json = null;
                                 try {
                                     if (bPrefInPswd) {
-                                        String accoutUserName = PreferenceUtils.getPrefString("account_password", "");
+                                        String accountsJson = PreferenceUtils.getPrefString("account_password", "");
 
-                                        JSONObject json = new JSONObject(accoutUserName);
+                                        JSONObject json = new JSONObject(accountsJson);
 
                                         for (Iterator<String> iter = json.keys(); iter.hasNext(); ) {
                                             JSONObject userJSON = json.optJSONObject(iter.next());
@@ -717,7 +716,7 @@ public class LoginFragment extends BaseFragment{
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(lp);
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         myDialog.setTitle("跳转微信搜索“示例游戏”");
         myDialog.setMessage("关注“示例游戏”公众号领取更多福利");
         myDialog.setYesOnclickListener("跳转微信", new BoxDialog.onYesOnclickListener() {
@@ -767,13 +766,13 @@ public class LoginFragment extends BaseFragment{
     }
     public void updateUserList(){
         userList.clear();
-        String accoutUserName = PreferenceUtils.getPrefString("account_password", "");
+        String accountsJson = PreferenceUtils.getPrefString("account_password", "");
         List<Long> loginTimeList = new ArrayList<Long>();
         Map<Long,String> loginTimeAccountMap = new HashMap<Long,String>();
-        if(!accoutUserName.equals("")){
+        if(!accountsJson.equals("")){
 
             try {
-                JSONObject all_accounts_json = new JSONObject(accoutUserName);
+                JSONObject all_accounts_json = new JSONObject(accountsJson);
                 for(Iterator<String> iter = all_accounts_json.keys();iter.hasNext();){
                     JSONObject account = all_accounts_json.getJSONObject(iter.next());
                     String userName = account.getString("userName");

@@ -17,12 +17,12 @@ public class MD5Utils {
 			StringBuffer rs = new StringBuffer();
 			byte[] b = messagedigest.digest();
 			for (int i = 0; i < b.length; i++) {
-				int tmpNumber = b[i] & 0xff;
+				int unsignedByte = b[i] & 0xff;
 				// Keeps two digits per byte: 0x0a becomes "0a", not "a".
-				if (tmpNumber < 16) {
+				if (unsignedByte < 16) {
 					rs.append('0');
 				}
-				rs.append(Integer.toHexString(tmpNumber));
+				rs.append(Integer.toHexString(unsignedByte));
 			}
 			return rs.toString();
 		} catch (Exception e) {
