@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stands in for the SDK's backend (account, device, pay and page hosts; see shared/server.md): a small HTTP server
+ * Stands in for the SDK's backend (account, device, pay and page hosts): a small HTTP server
  * on 127.0.0.1 (free port) keeping its state in memory. One per JVM: {@link #start()} starts it, installs
  * {@link Routing} and sets "sdk.server". Every reply is HTTP 200 JSON {statusCode, message, content?}; a refusal
  * also carries statusInfo and (on POST) content = message, which is what the client shows.
