@@ -314,12 +314,12 @@ public class YDAccount {
     //登录
     public void login(final Activity activity) {
         // Returns with no callback at all, so the game gets no login result in this case or while
-        // YdPay.isDowndowning is set.
+        // YdPay.isDownloading is set.
         if (!PreferenceUtils.getPrefBoolean("is_agree", false)) {
             //第一次登陆需要登录同意撩协议。
             return;
         }
-        if(YdPay.isDowndowning){
+        if(YdPay.isDownloading){
             return;
         }
         LoginSDKActivity.login(activity, ydAppId, ydOpenKey, new YDAccountCallback() {

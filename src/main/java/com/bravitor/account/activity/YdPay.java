@@ -47,7 +47,7 @@ public class YdPay {
 	private long lastClickTime = 0;
 
 	public static boolean isInitSucc = false;
-	public static boolean isDowndowning = false;
+	public static boolean isDownloading = false;
 	private OnYdPayListener payListener;
 	public DownloadDialog myDialog;
 
@@ -533,11 +533,11 @@ public class YdPay {
 					String versionDesc = content.getString("versionDesc");
 
 					if (updateSwitch == 1) {
-						showDownlownDialog(versionDesc, downloadUrl, updateSwitch);
+						showDownloadDialog(versionDesc, downloadUrl, updateSwitch);
 					} else {
 						boolean isSameDate = compareDate();
 						if (isSameDate != true) {
-							showDownlownDialog(versionDesc, downloadUrl, updateSwitch);
+							showDownloadDialog(versionDesc, downloadUrl, updateSwitch);
 						}
 					}
 				} else {
@@ -699,9 +699,9 @@ public class YdPay {
 		YDAccount.ydActivity.startActivity(intent);
 	}
 
-	public void showDownlownDialog(String message, final String downloadUrl, final int updateSwitch) {
+	public void showDownloadDialog(String message, final String downloadUrl, final int updateSwitch) {
 		setActiveTime();// 记录时间
-		isDowndowning = true;
+		isDownloading = true;
 		mDownloadUrl = downloadUrl;
 		ResUtils.setPkgName(YDAccount.ydActivity, YDAccount.ydActivity.getPackageName());
 		myDialog = new DownloadDialog(YDAccount.ydActivity, updateSwitch);
@@ -723,7 +723,7 @@ public class YdPay {
 
 			@Override
 			public void onNoClick() {
-				isDowndowning = false;
+				isDownloading = false;
 				myDialog.dismiss();
 			}
 		});
@@ -731,7 +731,7 @@ public class YdPay {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				isDowndowning = false;
+				isDownloading = false;
 				myDialog.dismiss();
 			}
 		});
